@@ -1,0 +1,9 @@
+package com.galsalio.sdk.utils.ottoevents;
+
+/**
+ * Carries no data; subscribers react to the event type alone.
+ */
+public class PushNotificationEvent {
+
+    public PushNotificationEvent() { }
+}

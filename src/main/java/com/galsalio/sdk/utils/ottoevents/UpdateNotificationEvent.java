@@ -1,0 +1,10 @@
+package com.galsalio.sdk.utils.ottoevents;
+
+/**
+ * Carries no data; subscribers react to the event type alone.
+ */
+public class UpdateNotificationEvent {
+    public UpdateNotificationEvent() {
+
+    }
+}
