@@ -1,0 +1,6 @@
+package com.galsalio.sdk.content.iab;
+
+// SKELETON
+public interface IInventory {
+
+}

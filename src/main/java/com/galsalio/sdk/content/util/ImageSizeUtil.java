@@ -1,0 +1,9 @@
+package com.galsalio.sdk.content.util;
+
+import android.content.Context;
+
+// SKELETON
+public class ImageSizeUtil {
+    public ImageSizeUtil(Context p0) {
+    }
+}

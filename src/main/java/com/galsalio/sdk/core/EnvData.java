@@ -1,0 +1,6 @@
+package com.galsalio.sdk.core;
+
+// SKELETON
+public class EnvData {
+
+}

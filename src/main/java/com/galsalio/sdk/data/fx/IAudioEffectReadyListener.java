@@ -1,0 +1,6 @@
+package com.galsalio.sdk.data.fx;
+
+// SKELETON
+public interface IAudioEffectReadyListener {
+    void onEffectReady();
+}

@@ -1,0 +1,8 @@
+package com.galsalio.sdk.models;
+
+// SKELETON
+public class BundleFeature {
+    public int getBundleId() {
+        return 0;
+    }
+}

@@ -1,0 +1,6 @@
+package com.galsalio.sdk.models;
+
+// SKELETON
+public class VideoMetaInfo {
+    public Long timeStamp;
+}

@@ -1,0 +1,6 @@
+package com.galsalio.sdk.models.job;
+
+// SKELETON
+public enum AudioType {
+    RECORD;
+}

@@ -1,0 +1,8 @@
+package com.galsalio.sdk.share;
+
+// SKELETON
+public class SharingAppInfo {
+    public ShareApp getType() {
+        return null;
+    }
+}

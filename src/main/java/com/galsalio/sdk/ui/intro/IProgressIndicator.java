@@ -1,0 +1,6 @@
+package com.galsalio.sdk.ui.intro;
+
+// SKELETON
+public interface IProgressIndicator {
+
+}

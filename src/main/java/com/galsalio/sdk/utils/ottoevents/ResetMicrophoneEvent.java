@@ -1,0 +1,7 @@
+package com.galsalio.sdk.utils.ottoevents;
+
+// SKELETON
+public class ResetMicrophoneEvent {
+    public ResetMicrophoneEvent() {
+    }
+}

@@ -1,0 +1,6 @@
+package com.galsalio.android.iab;
+
+// SKELETON
+public class Purchase {
+
+}

@@ -1,0 +1,6 @@
+package com.galsalio.android.recorder;
+
+// SKELETON
+public class AudioError {
+
+}
