@@ -11,6 +11,9 @@ public class VideoData {
     }
     public VideoData(Cursor p0) {
     }
+    /** A video that the server sent, parsed into ServerVideoData by JSONParser. */
+    public VideoData(com.galsalio.sdk.models.video.ServerVideoData p0) {
+    }
     public String catStringID;
     public JobState jobStatus;
     public double getAudioDuration() {
