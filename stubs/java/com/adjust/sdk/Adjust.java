@@ -1,15 +1,28 @@
 package com.adjust.sdk;
 
-import com.galsalio.sdk.tracker.AdjustEvent;
+import android.util.Log;
 
-// SKELETON
+/**
+ * Stand-in for the Adjust attribution SDK (com.adjust.sdk.Adjust): logs the configuration, the
+ * activity states and the events it is given. Nothing is sent anywhere.
+ */
 public class Adjust {
-    public static void onCreate(AdjustConfig p0) {
+
+    private static final String TAG = "Adjust";
+
+    public static void onCreate(AdjustConfig config) {
+        Log.i(TAG, "onCreate " + config);
     }
-    public static void onPause() {
-    }
+
     public static void onResume() {
+        Log.d(TAG, "onResume");
     }
-    public static void trackEvent(com.adjust.sdk.AdjustEvent p0) {
+
+    public static void onPause() {
+        Log.d(TAG, "onPause");
+    }
+
+    public static void trackEvent(AdjustEvent event) {
+        Log.i(TAG, "trackEvent " + event);
     }
 }

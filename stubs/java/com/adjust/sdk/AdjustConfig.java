@@ -2,8 +2,21 @@ package com.adjust.sdk;
 
 import android.content.Context;
 
-// SKELETON
+/**
+ * Stand-in for the Adjust SDK's AdjustConfig: the app token and environment.
+ */
 public class AdjustConfig {
-    public AdjustConfig(Context p0, String p1, String p2) {
+
+    private final String appToken;
+    private final String environment;
+
+    public AdjustConfig(Context context, String appToken, String environment) {
+        this.appToken = appToken;
+        this.environment = environment;
+    }
+
+    @Override
+    public String toString() {
+        return "appToken=" + appToken + " environment=" + environment;
     }
 }

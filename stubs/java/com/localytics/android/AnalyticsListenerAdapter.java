@@ -1,9 +1,14 @@
 package com.localytics.android;
 
-// SKELETON
+/**
+ * Stand-in for the Localytics SDK's AnalyticsListenerAdapter: session callbacks that do nothing
+ * until overridden.
+ */
 public class AnalyticsListenerAdapter {
+
     public AnalyticsListenerAdapter() {
     }
-    public void localyticsSessionWillOpen(boolean p0, boolean p1, boolean p2) {
+
+    public void localyticsSessionWillOpen(boolean isFirst, boolean isUpgrade, boolean isResume) {
     }
 }

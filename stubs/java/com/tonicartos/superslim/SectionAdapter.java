@@ -1,24 +1,34 @@
 package com.tonicartos.superslim;
 
-import com.galsalio.sdk.ui.keyboard.animationpicker.adapters.KeyboardStoryListAdapter;
 import java.util.List;
 
-// SKELETON
+/**
+ * Stand-in for SuperSLiM's SectionAdapter (com.tonicartos.superslim): an adapter that describes
+ * its items as a tree of sections, each covering the adapter positions start..end (both
+ * inclusive). {@link LayoutManager} reads the tree to lay the sections out.
+ */
 public interface SectionAdapter<T extends SectionAdapter.Section<T>> {
-    List<KeyboardStoryListAdapter.Section> getSections();
 
-    public static class Section<T> {
-        public Section(int p0) {
-        }
+    List<T> getSections();
+
+    class Section<T extends Section<T>> {
+        public int start;
+        public int end;
+        public List<T> subsections;
+
         public Section() {
         }
-        public int end;
-        public int start;
-        public List<T> subsections;
-        public List<T> getSubsections() {
-            return null;
+
+        public Section(int start) {
+            this.start = start;
         }
-        public void setEnd(int p0) {
+
+        public List<T> getSubsections() {
+            return subsections;
+        }
+
+        public void setEnd(int end) {
+            this.end = end;
         }
     }
 }

@@ -1,18 +1,48 @@
 package com.galsalio.sdk.content;
 
 import android.content.Context;
+
 import com.galsalio.sdk.content.iab.IInventory;
+import com.galsalio.sdk.logging.DefaultLogger;
 import com.galsalio.sdk.models.CharBundle;
 import com.galsalio.sdk.models.ContentJSONModel;
 
-// SKELETON
+/**
+ * Updates the loaded shop with what the user acquired: the store's purchases and product details,
+ * and bundles bought or downloaded in the app.
+ */
 public class ContentUpdateManager {
-    public ContentUpdateManager(Context p0) {
+    private static final String TAG = DefaultLogger.makeLogTag(ContentUpdateManager.class);
+
+    private Context mContext;
+
+    public ContentUpdateManager(Context context) {
+        mContext = context;
     }
+
+    /** Paid bundles take the store's product details, and are owned when the store holds their purchase. */
+    public void mergeGooglePlayData(ContentJSONModel model, IInventory inventory) {
+        for (CharBundle bundle : model.bundles) {
+            if (bundle.isFree() || bundle.productId == null) {
+                continue;
+            }
+            CharBundle.StoreData storeData = inventory.getStoreData(bundle.productId);
+            if (storeData != null) {
+                bundle.setStoreData(storeData);
+            }
+            if (inventory.hasPurchase(bundle.productId)) {
+                DefaultLogger.d(TAG, "bundle " + bundle.getId() + " is purchased");
+                bundle.setOwned(true);
+            }
+        }
+    }
+
+    public void markBundleAsPurchased(CharBundle bundle) {
+        DefaultLogger.d(TAG, "markBundleAsPurchased " + bundle.getId());
+        bundle.setOwned(true);
+    }
+
     public void dispose() {
-    }
-    public void markBundleAsPurchased(CharBundle p0) {
-    }
-    public void mergeGooglePlayData(ContentJSONModel p0, IInventory p1) {
+        mContext = null;
     }
 }

@@ -2,9 +2,11 @@ package com.galsalio.sdk.content;
 
 import android.content.Context;
 
-// SKELETON
+/**
+ * Runs the current video job against the server.
+ */
 public interface IJobManager {
+    void startJob(Context context, String jobId, boolean createWithWatermark);
     void cancelJob();
     void finishJob();
-    void startJob(Context p0, String p1, boolean p2);
 }

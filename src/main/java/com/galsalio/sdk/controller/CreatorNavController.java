@@ -1,25 +1,59 @@
 package com.galsalio.sdk.controller;
 
-// SKELETON
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The creator's current screen (recording, background or effects) and the listeners that follow
+ * its changes. Screen changes can be switched off, for example while a job is being sent.
+ */
 public class CreatorNavController {
-    public void addListener(CreatorNavController.NavEventListener p0) {
+
+    private ScreenType mCurrentScreen = ScreenType.AUDIO;
+    private boolean mChangeScreenEnabled = true;
+    private final List<NavEventListener> mListeners = new ArrayList<NavEventListener>();
+
+    public void addListener(NavEventListener listener) {
+        if (!mListeners.contains(listener)) {
+            mListeners.add(listener);
+        }
     }
-    public void changeScreen(CreatorNavController.ScreenType p0, boolean p1) {
+
+    public void removeListener(NavEventListener listener) {
+        mListeners.remove(listener);
     }
-    public CreatorNavController.ScreenType getCurrentScreen() {
-        return null;
+
+    /**
+     * Listeners hear only real changes; changing to the current screen does nothing.
+     */
+    public void changeScreen(ScreenType screen, boolean isHardwareBack) {
+        if (screen == mCurrentScreen) {
+            return;
+        }
+        ScreenType prevScreen = mCurrentScreen;
+        mCurrentScreen = screen;
+        for (NavEventListener listener : new ArrayList<NavEventListener>(mListeners)) {
+            listener.onScreenChanged(prevScreen, screen, isHardwareBack);
+        }
     }
+
+    public ScreenType getCurrentScreen() {
+        return mCurrentScreen;
+    }
+
     public boolean isChangeScreenEnabled() {
-        return false;
+        return mChangeScreenEnabled;
     }
-    public void removeListener(CreatorNavController.NavEventListener p0) {
+
+    public void setChangeScreenEnabled(boolean enabled) {
+        mChangeScreenEnabled = enabled;
     }
 
     public interface NavEventListener {
-        void onScreenChanged(CreatorNavController.ScreenType p0, CreatorNavController.ScreenType p1, boolean p2);
+        void onScreenChanged(ScreenType prevScreen, ScreenType newScreen, boolean isHardwareBack);
     }
 
     public enum ScreenType {
-        AUDIO, BG, FX;
+        AUDIO, BG, FX
     }
 }

@@ -4,20 +4,24 @@ import com.galsalio.sdk.content.util.JobStateManager;
 import com.galsalio.sdk.errors.ErrorMessage;
 import com.galsalio.sdk.network.event.NetworkError;
 
-// SKELETON
+/**
+ * Runs a video job on the server and reports it to its listeners.
+ */
 public interface IJobController {
     void cancelProcessing();
     void destroy();
 
+    /** The links of the finished job, and its errors, as the keyboard needs them. */
     public interface KeyboardListener {
-        void onFinalVideoLink(String p0);
-        void onJobError(NetworkError p0);
-        void onShareVideoLink(String p0);
+        void onFinalVideoLink(String videoId);
+        void onJobError(NetworkError error);
+        void onShareVideoLink(String linkUrl);
     }
 
+    /** Progress of the job up to its preview, and its errors. */
     public interface PreviewCreatorListener {
-        void onPreviewCreated(String p0);
-        void onPreviewCreatorError(ErrorMessage p0);
-        void onPreviewCreatorProgress(int p0, JobStateManager.JobStep p1);
+        void onPreviewCreated(String jobId);
+        void onPreviewCreatorError(ErrorMessage error);
+        void onPreviewCreatorProgress(int progress, JobStateManager.JobStep step);
     }
 }

@@ -1,9 +1,21 @@
 package com.galsalio.sdk.controller;
 
-// SKELETON
+/**
+ * Plays one video at a time and reports its progress to a Listener. The lifecycle calls mirror
+ * those of the fragment or view that hosts the player.
+ */
 public interface IVideoController {
+
+    enum State {
+        IDLE, LOADING, PLAYING, PAUSED, ERROR
+    }
+
+    /**
+     * What the player shows now (url, position, playing or not), so another player can go on from
+     * there. Null while no video is set.
+     */
     VideoFreezeState getFreezeState();
-    Object getState();
+    State getState();
     boolean isLoading();
     boolean isPlaying();
     void onCreate();
@@ -13,10 +25,10 @@ public interface IVideoController {
     void onStart();
     void onStop();
     void playVideo();
-    void restoreFreezeState(VideoFreezeState p0);
-    void setCreatedOnDevice(boolean p0);
-    void setVideoListener(IVideoController.Listener p0);
-    void setVideoUrl(String p0);
+    void restoreFreezeState(VideoFreezeState state);
+    void setCreatedOnDevice(boolean createdOnDevice);
+    void setVideoListener(IVideoController.Listener listener);
+    void setVideoUrl(String url);
     void stopVideo();
 
     public interface Listener {
@@ -28,7 +40,7 @@ public interface IVideoController {
         void onVideoLoading();
         void onVideoPaused();
         void onVideoPlaying();
-        void onVideoProgress(int p0, int p1);
-        void onVideoStopped(boolean p0);
+        void onVideoProgress(int secondsElapsed, int secondsTotal);
+        void onVideoStopped(boolean endReached);
     }
 }

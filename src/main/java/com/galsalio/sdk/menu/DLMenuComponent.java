@@ -171,6 +171,7 @@ public class DLMenuComponent implements TopMenuComponent {
                 ActivityCompat.invalidateOptionsMenu(mActivity);
             }
         };
+        mDrawerLayout.addDrawerListener(mDrawerToggle);
         d(TAG, "initDL");
     }
 

@@ -2,19 +2,27 @@ package com.galsalio.sdk.models;
 
 import com.galsalio.sdk.models.job.AssetType;
 
-// SKELETON
+/** A background stage of a story, from the shop JSON. */
 public class BGStage implements IVideoBackground {
-    public BGStage() {
-    }
+
     public int stageId;
     public String stageImage;
+
+    public BGStage() {
+    }
+
+    @Override
     public String getFilename() {
-        return null;
+        return stageImage;
     }
+
+    @Override
     public int getStageId() {
-        return 0;
+        return stageId;
     }
+
+    @Override
     public AssetType getType() {
-        return null;
+        return AssetType.GALSALIO;
     }
 }

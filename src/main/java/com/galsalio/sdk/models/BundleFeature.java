@@ -1,8 +1,11 @@
 package com.galsalio.sdk.models;
 
-// SKELETON
+/** A featured (promoted) bundle of the shop JSON; ContentJSONParser hands it to its bundle. */
 public class BundleFeature {
+
+    public int bundleId;
+
     public int getBundleId() {
-        return 0;
+        return bundleId;
     }
 }

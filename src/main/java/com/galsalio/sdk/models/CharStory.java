@@ -1,43 +1,78 @@
 package com.galsalio.sdk.models;
 
+import java.util.ArrayList;
 import java.util.List;
 
-// SKELETON
+/**
+ * A story (animated character) of a bundle, from the shop JSON. Image and sprite paths are
+ * relative in the JSON; ContentJSONModel.addBaseUrlToAll makes them full urls.
+ */
 public class CharStory {
+
+    public int storyId;
+    public String trackingName;
+    public String characterImage;
+    public boolean featured;
+    public boolean premium;
+    public List<BGStage> stages = new ArrayList<BGStage>();
+    public Animation animation;
+
+    /** Set by ContentJSONModel.prepare from the bundle that holds the story. */
+    private transient int mBundleId;
+
     public CharStory() {
     }
-    public String characterImage;
-    public int storyId;
-    public CharStory.Animation getAnimation() {
-        return null;
-    }
-    public int getBundleId() {
-        return 0;
-    }
-    public BGStage getDefaultStage() {
-        return null;
-    }
+
     public int getId() {
-        return 0;
+        return storyId;
     }
+
+    public int getBundleId() {
+        return mBundleId;
+    }
+
+    void setBundleId(int bundleId) {
+        mBundleId = bundleId;
+    }
+
     public String getNameForTracking() {
-        return null;
+        return trackingName;
     }
+
     public List<BGStage> getStages() {
-        return null;
+        return stages;
     }
+
+    /**
+     * @return the first stage, or null for a story without stages.
+     */
+    public BGStage getDefaultStage() {
+        return stages == null || stages.isEmpty() ? null : stages.get(0);
+    }
+
     public boolean hasAnimation() {
-        return false;
+        return animation != null && animation.sprite != null;
     }
+
+    public Animation getAnimation() {
+        return animation;
+    }
+
     public boolean isFeatured() {
-        return false;
+        return featured;
     }
+
     public boolean isPremium() {
-        return false;
+        return premium;
     }
+
+    /** The sprite sheet that animates the story's character. */
     public static class Animation {
+
+        public String sprite;
+
         public String getSpriteUrl() {
-            return null;
+            return sprite;
         }
     }
 }

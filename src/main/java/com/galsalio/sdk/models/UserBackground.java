@@ -2,17 +2,39 @@ package com.galsalio.sdk.models;
 
 import com.galsalio.sdk.models.job.AssetType;
 
-// SKELETON
+/** A background image of the user's own, uploaded with the job as a file. */
 public class UserBackground implements IVideoBackground {
-    public UserBackground(String p0, boolean p1) {
+
+    /** Stage id of a user background: it is no stage. */
+    public static final int STAGE_ID = -1;
+
+    private String mFilename;
+    private boolean mIsTemporaryFile;
+
+    /**
+     * @param isTemporaryFile true when the file was made for this job only (e.g. a camera shot).
+     */
+    public UserBackground(String filename, boolean isTemporaryFile) {
+        mFilename = filename;
+        mIsTemporaryFile = isTemporaryFile;
     }
+
+    public boolean isTemporaryFile() {
+        return mIsTemporaryFile;
+    }
+
+    @Override
     public String getFilename() {
-        return null;
+        return mFilename;
     }
+
+    @Override
     public int getStageId() {
-        return 0;
+        return STAGE_ID;
     }
+
+    @Override
     public AssetType getType() {
-        return null;
+        return AssetType.USER;
     }
 }

@@ -1,6 +1,6 @@
 package com.galsalio.sdk.models;
 
-// SKELETON
+/** When a video of a feed was made, for ordering the feed. */
 public class VideoMetaInfo {
     public Long timeStamp;
 }

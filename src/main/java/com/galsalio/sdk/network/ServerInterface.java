@@ -2,13 +2,15 @@ package com.galsalio.sdk.network;
 
 import org.json.JSONObject;
 
-// SKELETON
+/**
+ * The calls of a job on the server. Replies come back as network events.
+ */
 public interface ServerInterface {
-    void cancelJob(String p0);
-    void createJob(JSONObject p0);
-    void finishJob(String p0);
     ServerInterfaceImpl.ServerState getServerState();
-    void processJob(String p0);
-    void uploadAudio(String p0, String p1);
-    void uploadImage(String p0, String p1);
+    void createJob(JSONObject job);
+    void uploadImage(String jobId, String path);
+    void uploadAudio(String jobId, String path);
+    void processJob(String jobId);
+    void cancelJob(String jobId);
+    void finishJob(String jobId);
 }

@@ -5,16 +5,18 @@ import com.galsalio.sdk.network.NetworkConfig;
 import com.galsalio.sdk.network.event.INetworkEventListener;
 import org.json.JSONObject;
 
-// SKELETON
+/**
+ * The calls that the app makes on the network service, and the listener for its events.
+ */
 public interface INetworkServiceInterface {
-    void addListener(INetworkEventListener p0);
+    void startService(Context context, NetworkConfig config);
+    void addListener(INetworkEventListener listener);
+    void removeListener(INetworkEventListener listener);
+    void getShopDataVersion();
+    void getShopData();
+    void processJob(String jobId, boolean useWatermark);
     void cancelJob();
     void finishJob();
-    void getShopData();
-    void getShopDataVersion();
-    void processJob(String p0, boolean p1);
-    void publishVideo(String p0, String p1, boolean p2);
-    void removeListener(INetworkEventListener p0);
-    void startService(Context p0, NetworkConfig p1);
-    void updateVideo(String p0, JSONObject p1);
+    void updateVideo(String videoId, JSONObject videoData);
+    void publishVideo(String videoId, String category, boolean publish);
 }

@@ -2,41 +2,83 @@ package com.galsalio.sdk.tracker;
 
 import android.app.Activity;
 import android.content.Context;
+
 import com.galsalio.android.iab.Purchase;
 import com.galsalio.sdk.config.GalsalioConfiguration;
+import com.galsalio.sdk.logging.DefaultLogger;
 import com.galsalio.sdk.models.CharBundle;
 import com.galsalio.sdk.tracker.localytics.LocalyticsEvent;
 
-// SKELETON
+/**
+ * The tracker until the app sets its own: sends nothing, only logs views and events.
+ */
 public class DummyTracker implements IGalsalioTracker {
+
+    private static final String TAG = DefaultLogger.makeLogTag(DummyTracker.class);
+
     public DummyTracker() {
     }
-    public void initTracker(Context p0, GalsalioConfiguration p1) {
+
+    @Override
+    public void initTracker(Context context, GalsalioConfiguration config) {
     }
-    public void onActivityPause(Activity p0) {
+
+    @Override
+    public void startSession(Context context) {
     }
-    public void onActivityResume(Activity p0) {
+
+    @Override
+    public void onActivityStart(Activity activity) {
     }
-    public void onActivityStart(Activity p0) {
+
+    @Override
+    public void onActivityResume(Activity activity) {
     }
-    public void onActivityStop(Activity p0) {
+
+    @Override
+    public void onActivityPause(Activity activity) {
     }
-    public void sendTransaction(CharBundle p0, Purchase p1) {
+
+    @Override
+    public void onActivityStop(Activity activity) {
     }
+
+    @Override
     public void sendView() {
     }
-    public void sendView(String p0) {
+
+    @Override
+    public void sendView(String screenName) {
+        DefaultLogger.d(TAG, "view " + screenName);
     }
-    public void sendView(String p0, String p1) {
+
+    @Override
+    public void sendView(String screenName, String info) {
+        DefaultLogger.d(TAG, "view " + screenName + " " + info);
     }
-    public void startSession(Context p0) {
+
+    @Override
+    public void sendTransaction(CharBundle bundle, Purchase purchase) {
     }
-    public void trackAdjust(AdjustEvent p0) {
+
+    @Override
+    public void trackAdjust(AdjustEvent event) {
+        trackAdjust(event, true);
     }
-    public void trackAdjust(AdjustEvent p0, boolean p1) {
+
+    @Override
+    public void trackAdjust(AdjustEvent event, boolean generic) {
+        DefaultLogger.d(TAG, "event " + event);
     }
-    public void trackLocalytics(LocalyticsEvent p0) {
+
+    @Override
+    public void trackLocalytics(LocalyticsEvent event) {
+        if (event != null) {
+            DefaultLogger.d(TAG, "event " + event.getEventType() + " " + event.eventParams);
+        }
     }
+
+    @Override
     public void updateCustomDimensions() {
     }
 }

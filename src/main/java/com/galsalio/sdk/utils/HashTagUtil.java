@@ -1,8 +1,25 @@
 package com.galsalio.sdk.utils;
 
-// SKELETON
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/**
+ * Hashtag helpers.
+ */
 public class HashTagUtil {
-    public static int getNumHashTags(String p0) {
-        return 0;
+
+    private static final Pattern HASHTAG = Pattern.compile("#[^\\s#,]+");
+
+    /** The number of hashtags ("#word") in the text; 0 for null. */
+    public static int getNumHashTags(String text) {
+        if (text == null) {
+            return 0;
+        }
+        int count = 0;
+        Matcher m = HASHTAG.matcher(text);
+        while (m.find()) {
+            count++;
+        }
+        return count;
     }
 }

@@ -2,8 +2,13 @@ package com.galsalio.sdk.video;
 
 import android.content.Context;
 
-// SKELETON
+/**
+ * Place of the saved videos' location data; VideoSaver creates one per saver.
+ */
 public class VideoLocationSaver {
-    public VideoLocationSaver(Context p0) {
+    private final Context mContext;
+
+    public VideoLocationSaver(Context context) {
+        mContext = context;
     }
 }

@@ -337,6 +337,7 @@ public class VideoSaver implements IFileDownloadListener, INetworkEventListener 
             implements MediaScannerConnection.OnScanCompletedListener {
 
         private Uri scannedUri;
+        private boolean scanCompleted;
         private VideoData video;
         private String localFile;
         private String uriToSave;
@@ -373,7 +374,7 @@ public class VideoSaver implements IFileDownloadListener, INetworkEventListener 
             MediaScannerConnection.scanFile(context, paths, mimeTypes, this);
             synchronized (this) {
                 try {
-                    wait();
+                    while (!scanCompleted) wait();
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
@@ -388,6 +389,7 @@ public class VideoSaver implements IFileDownloadListener, INetworkEventListener 
             // the scan fails.
             scannedUri = uri;
             synchronized (this) {
+                scanCompleted = true;
                 this.notify();
             }
         }

@@ -223,6 +223,9 @@ public class GalsalioKeyboard extends InputMethodService implements KeyboardView
             writePermission = true;
             recordPermission = true;
         }
+        permissionMode = APP_PERMISSION_MODE;
+        writePermission();
+        recordPermission();
 
         // On the first view in this process the SDK is not yet initialized. Content is then built
         // in onLoadComplete once app data has loaded; otherwise it is built at once.

@@ -1,18 +1,30 @@
 package com.galsalio.sdk.cache.extra;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.support.v4.graphics.drawable.RoundedBitmapDrawable;
+import android.support.v4.graphics.drawable.RoundedBitmapDrawableFactory;
+import android.util.AttributeSet;
 
-// SKELETON
+/**
+ * An ExtendedImageView that shows its loaded image cut to a circle, e.g. a user's picture.
+ */
 public class ExtendedCircularImageView extends ExtendedImageView {
-    public void clearImage() {
-    }
-    public void setDefaultImageResId(int p0) {
-    }
-    public void setErrorImageResId(int p0) {
-    }
-    public void setImageUrl(String p0, boolean p1) {
-    }
-    public ExtendedCircularImageView(Context context, android.util.AttributeSet attrs) {
+
+    public ExtendedCircularImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
+    }
+
+    /** Loads the image of the URL; with showDefaultWhileLoading the default image shows until it is there. */
+    @Override
+    public void setImageUrl(String url, boolean showDefaultWhileLoading) {
+        super.setImageUrl(url, showDefaultWhileLoading);
+    }
+
+    @Override
+    public void setImageBitmap(Bitmap bitmap) {
+        RoundedBitmapDrawable drawable = RoundedBitmapDrawableFactory.create(getResources(), bitmap);
+        drawable.setCircular(true);
+        setImageDrawable(drawable);
     }
 }

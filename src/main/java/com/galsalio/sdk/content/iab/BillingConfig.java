@@ -1,9 +1,13 @@
 package com.galsalio.sdk.content.iab;
 
-// SKELETON
+/** Settings of the billing service: the app's licence key for the store. */
 public class BillingConfig {
+    private String mKey;
+
     public BillingConfig() {
     }
-    public void setKey(String p0) {
+
+    public void setKey(String key) {
+        mKey = key;
     }
 }

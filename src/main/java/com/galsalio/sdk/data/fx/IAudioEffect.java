@@ -1,14 +1,18 @@
 package com.galsalio.sdk.data.fx;
 
 import android.content.Context;
+
 import com.galsalio.sdk.models.job.EffectType;
 
-// SKELETON
+/**
+ * A voice effect that the player applies to a recording. The level's meaning depends on the type;
+ * an effect is prepared against a recording before it can be played.
+ */
 public interface IAudioEffect {
     float getLevel();
-    com.galsalio.sdk.models.job.EffectType getType();
+    EffectType getType();
     boolean isEffectReady();
-    void prepareEffectIfNecessary(Context p0, String p1);
-    void setEffectReadyListener(IAudioEffectReadyListener p0);
-    void setLevel(float p0);
+    void prepareEffectIfNecessary(Context context, String audioFile);
+    void setEffectReadyListener(IAudioEffectReadyListener listener);
+    void setLevel(float level);
 }

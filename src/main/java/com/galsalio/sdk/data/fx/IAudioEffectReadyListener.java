@@ -1,6 +1,6 @@
 package com.galsalio.sdk.data.fx;
 
-// SKELETON
+/** Told once an effect has been prepared against the recording. */
 public interface IAudioEffectReadyListener {
     void onEffectReady();
 }

@@ -2,20 +2,55 @@ package com.galsalio.sdk.db.util;
 
 import android.database.Cursor;
 
-// SKELETON
+/**
+ * Reads the current row of a cursor by column name. A column that the cursor lacks, or a NULL
+ * value, reads as null for strings and enums and as 0 for numbers.
+ */
 public class CursorReader {
-    public CursorReader(Cursor p0) {
+
+    private final Cursor mCursor;
+
+    public CursorReader(Cursor cursor) {
+        mCursor = cursor;
     }
-    public String read(String p0) {
-        return null;
+
+    private int index(String column) {
+        int index = mCursor.getColumnIndex(column);
+        return index >= 0 && !mCursor.isNull(index) ? index : -1;
     }
-    public <E extends java.lang.Enum<E>> E readEnum(String p0, Class<E> p1) {
-        return null;
+
+    public String read(String column) {
+        int index = index(column);
+        return index < 0 ? null : mCursor.getString(index);
     }
-    public float readFloat(String p0) {
-        return 0;
+
+    public int readInt(String column) {
+        int index = index(column);
+        return index < 0 ? 0 : mCursor.getInt(index);
     }
-    public int readInt(String p0) {
-        return 0;
+
+    public long readLong(String column) {
+        int index = index(column);
+        return index < 0 ? 0 : mCursor.getLong(index);
+    }
+
+    public float readFloat(String column) {
+        int index = index(column);
+        return index < 0 ? 0 : mCursor.getFloat(index);
+    }
+
+    /**
+     * @return null also for a name that is no constant of the enum.
+     */
+    public <E extends Enum<E>> E readEnum(String column, Class<E> enumClass) {
+        String name = read(column);
+        if (name == null) {
+            return null;
+        }
+        try {
+            return Enum.valueOf(enumClass, name);
+        } catch (IllegalArgumentException e) {
+            return null;
+        }
     }
 }

@@ -1,10 +1,18 @@
 package com.galsalio.sdk.models.job;
 
-// SKELETON
+/**
+ * A recorded audio file with its length and its levels (one value per level reading, used to
+ * animate while recording).
+ */
 public class AudioData {
-    public AudioData(String p0, double[] p1, int p2) {
-    }
-    public int durationMillis;
+
     public String filename;
     public double[] levels;
+    public int durationMillis;
+
+    public AudioData(String filename, double[] levels, int durationMillis) {
+        this.filename = filename;
+        this.levels = levels;
+        this.durationMillis = durationMillis;
+    }
 }

@@ -1,6 +1,6 @@
 package com.galsalio.sdk.models.job;
 
-// SKELETON
+/** How the audio of a job was made; sent as the job's "type". */
 public enum AudioType {
     RECORD;
 }

@@ -1,6 +1,6 @@
 package com.galsalio.sdk.models.job;
 
-// SKELETON
+/** Voice effect of a job. */
 public enum EffectType {
     NONE, PITCH_SHIFT;
 }

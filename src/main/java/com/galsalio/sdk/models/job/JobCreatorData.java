@@ -372,7 +372,7 @@ public class JobCreatorData implements IJobRequestData {
 		return other != null 
 				&& compare(getAudioFileToUpload(), other.getAudioFileToUpload())
 				&& compare(getBackgroundFileToUpload(), other.getBackgroundFileToUpload())
-				&& compare(getJson(), other.getJson())
+				&& compare(getJson().toString(), other.getJson().toString())
 				;
 	}
 

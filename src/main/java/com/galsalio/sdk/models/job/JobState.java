@@ -1,6 +1,6 @@
 package com.galsalio.sdk.models.job;
 
-// SKELETON
+/** State of the job that makes a video, stored by name in the video table. */
 public enum JobState {
     DONE, FAILED, PROGRESS;
 }

@@ -1,7 +1,7 @@
 package com.galsalio.sdk.network.download;
 
-// SKELETON
+/** Progress (0..100) and end of a file download, on the main thread. */
 public interface IFileDownloadListener {
-    void onDownloadComplete(FileDownloadRequest p0);
-    void onDownloadProgress(FileDownloadRequest p0, float p1);
+    void onDownloadComplete(FileDownloadRequest request);
+    void onDownloadProgress(FileDownloadRequest request, float percent);
 }

@@ -1,6 +1,9 @@
 package com.galsalio.sdk.network.event;
 
-// SKELETON
+/**
+ * Receives the events of the network service: server replies, uploads, connection changes and
+ * errors.
+ */
 public interface INetworkEventListener {
-    void onNetworkEvent(NetworkEvent.EventType p0, NetworkEvent p1);
+    void onNetworkEvent(NetworkEvent.EventType type, NetworkEvent event);
 }

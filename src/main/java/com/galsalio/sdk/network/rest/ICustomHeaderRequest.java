@@ -2,7 +2,9 @@ package com.galsalio.sdk.network.rest;
 
 import java.util.Map;
 
-// SKELETON
+/**
+ * A request whose HTTP headers the caller sets.
+ */
 public interface ICustomHeaderRequest {
-    void setHeaders(Map<String,String> p0);
+    void setHeaders(Map<String, String> headers);
 }

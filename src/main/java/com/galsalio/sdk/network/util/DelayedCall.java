@@ -1,11 +1,30 @@
 package com.galsalio.sdk.network.util;
 
-// SKELETON
+import android.os.Handler;
+import android.os.Looper;
+
+/**
+ * Runs a call on the main thread once a delay has passed since the timer was last started,
+ * unless it is cancelled first.
+ */
 public class DelayedCall {
-    public DelayedCall(Runnable p0, int p1) {
+
+    private final Handler mHandler = new Handler(Looper.getMainLooper());
+    private final Runnable mCall;
+    private final int mDelayMillis;
+
+    public DelayedCall(Runnable call, int delayMillis) {
+        mCall = call;
+        mDelayMillis = delayMillis;
     }
-    public void cancel() {
-    }
+
+    /** Starts the timer again from now. */
     public void startTimer() {
+        mHandler.removeCallbacks(mCall);
+        mHandler.postDelayed(mCall, mDelayMillis);
+    }
+
+    public void cancel() {
+        mHandler.removeCallbacks(mCall);
     }
 }

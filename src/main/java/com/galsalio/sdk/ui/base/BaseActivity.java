@@ -45,6 +45,7 @@ public class BaseActivity extends MenuComponentActivity implements IntentReceive
     private PermissionsController mPermissionsController;
     private boolean mIsUiDestroyed = false;
     private Intent mCurrentIntent;
+    private IntentReceiver mIntentReceiver;
 
     public GalsalioContext getApp() {
         return GalsalioContext.getInstance();
@@ -140,12 +141,14 @@ public class BaseActivity extends MenuComponentActivity implements IntentReceive
         // Replaced by onNewIntent, so getCurrentIntent returns the latest intent delivered.
         mCurrentIntent = getIntent();
         mPermissionsController = new PermissionsController(this);
+        mIntentReceiver = new IntentReceiver(this);
+        registerReceiver(mIntentReceiver, IntentReceiver.getIntentFilter());
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-
+        unregisterReceiver(mIntentReceiver);
     }
 
     @Override

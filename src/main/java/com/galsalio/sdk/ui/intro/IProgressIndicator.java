@@ -1,6 +1,11 @@
 package com.galsalio.sdk.ui.intro;
 
-// SKELETON
+/**
+ * Shows the splash screen's progress while the app data loads.
+ */
 public interface IProgressIndicator {
 
+    void onLoadStarted();
+
+    void onLoadComplete(boolean success);
 }

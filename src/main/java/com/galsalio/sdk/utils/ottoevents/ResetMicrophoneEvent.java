@@ -1,6 +1,9 @@
 package com.galsalio.sdk.utils.ottoevents;
 
-// SKELETON
+/**
+ * Posted on the bus when the microphone permission was granted, so that the audio controller sets
+ * its recorder up again.
+ */
 public class ResetMicrophoneEvent {
     public ResetMicrophoneEvent() {
     }

@@ -1,20 +1,18 @@
 package com.galsalio.sdk.ui.creator.defaultCreator;
 
-import com.galsalio.sdk.errors.ErrorMessage;
 import com.galsalio.sdk.models.job.IJobCreator;
 import com.galsalio.sdk.ui.base.BaseFragment;
 import com.galsalio.sdk.ui.creator.defaultCreator.adapters.ICreatorControllers;
 
-// SKELETON
-public abstract class AbstractCreatorButtonFragment extends com.galsalio.sdk.ui.base.BaseFragment {
-    public AbstractCreatorButtonFragment() {
-    }
-    public void setContollers(ICreatorControllers p0) {
-    }
-    public void setJob(IJobCreator p0) {
-    }
-    public void setListener(CreatorButtonFragment.IOnRecordClickListener p0) {
-    }
-    public void showErrorDialog(ErrorMessage p0) {
-    }
+/**
+ * The creator's button bar as its screen sees it: the screen hands it the job, its controllers
+ * and the listener for record taps.
+ */
+public abstract class AbstractCreatorButtonFragment extends BaseFragment {
+
+    public abstract void setContollers(ICreatorControllers controllers);
+
+    public abstract void setJob(IJobCreator job);
+
+    public abstract void setListener(CreatorButtonFragment.IOnRecordClickListener listener);
 }

@@ -1,12 +1,31 @@
 package com.galsalio.sdk.ui.pager.cache;
 
-// SKELETON
+/**
+ * An image for the pager: a drawable resource or a URL (a file path or any URL that
+ * java.net.URL opens), with the page range it is drawn in. Its key is the resource id, or the
+ * URL's hash code.
+ */
 public class CachedImage {
-    public CachedImage(int p0, float p1, float p2) {
+    public final int resId;
+    public final String url;
+    public final float startPage;
+    public final float endPage;
+
+    public CachedImage(int resId, float startPage, float endPage) {
+        this.resId = resId;
+        this.url = null;
+        this.startPage = startPage;
+        this.endPage = endPage;
     }
-    public CachedImage(String p0, float p1, float p2) {
+
+    public CachedImage(String url, float startPage, float endPage) {
+        this.resId = 0;
+        this.url = url;
+        this.startPage = startPage;
+        this.endPage = endPage;
     }
+
     public int getKey() {
-        return 0;
+        return url != null ? url.hashCode() : resId;
     }
 }

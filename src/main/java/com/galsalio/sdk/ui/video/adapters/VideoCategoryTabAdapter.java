@@ -32,6 +32,20 @@ public class VideoCategoryTabAdapter {
         mInflater = LayoutInflater.from(context);
         mTabLayout = tabLayout;
         mViewsList = new ArrayList<>();
+        mTabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
+            @Override
+            public void onTabSelected(TabLayout.Tab tab) {
+                setSelectedCategory((CategoryTabInfo) tab.getTag());
+            }
+
+            @Override
+            public void onTabUnselected(TabLayout.Tab tab) {
+            }
+
+            @Override
+            public void onTabReselected(TabLayout.Tab tab) {
+            }
+        });
     }
 
     /**
@@ -70,12 +84,15 @@ public class VideoCategoryTabAdapter {
 
         // All tabs are removed first, so repeated calls never leave duplicates.
         mTabLayout.removeAllTabs();
+        mViewsList.clear();
 
         for (CategoryTabInfo category : mCategories) {
 
             TabLayout.Tab tab = mTabLayout.newTab().setText(category.getTitle());
             View view = mInflater.inflate(R.layout.view_video_category_tabbtn, mTabLayout, false);
             populateView(view, category);
+            tab.setCustomView(view);
+            mViewsList.add(view);
 
             tab.setTag(category);
             mTabLayout.addTab(tab);

@@ -159,6 +159,15 @@ public class VideoListItemController {
         return updateAny;
     }
 
+    public void likeVideo(VideoData video, VideoDatabaseHelper.IVideoWriteCallback listener) {
+        video.setLiked(true);
+        updateDatabaseLikes(video, listener);
+    }
+
+    public void unlikeVideo(VideoData video, VideoDatabaseHelper.IVideoWriteCallback listener) {
+        onVideoUnliked(video, listener);
+    }
+
     private void onVideoUnliked(VideoData video, VideoDatabaseHelper.IVideoWriteCallback listener) {
         video.setLiked(false);
         updateDatabaseLikes(video, listener);

@@ -1,8 +1,16 @@
 package com.galsalio.sdk.ui.video.events;
 
-// SKELETON
+import com.squareup.otto.Bus;
+import com.squareup.otto.ThreadEnforcer;
+
+/**
+ * The bus of video events (downloads), apart from the SDK's general bus. Events are posted on the
+ * main thread.
+ */
 public class VideoEventBus {
-    public static com.squareup.otto.Bus get() {
-        return null;
+    private static final Bus BUS = new Bus(ThreadEnforcer.ANY, "video");
+
+    public static Bus get() {
+        return BUS;
     }
 }

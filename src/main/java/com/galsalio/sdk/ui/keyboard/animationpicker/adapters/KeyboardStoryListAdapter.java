@@ -508,7 +508,7 @@ public class KeyboardStoryListAdapter extends RecyclerView.Adapter<KeyboardStory
                         }
                     }
                 }
-                currentSection.setEnd(itemCount + iCharCategories - 1);
+                currentSection.setEnd(startSectionPosition + currentSection.getCount() - 1);
                 mSectionGraph.addSubsection(currentSection);
             }
         }
