@@ -12,8 +12,8 @@ import java.util.List;
 /**
  * Stand-in for SuperSLiM's LayoutManager (com.tonicartos.superslim): lays out the sections of a
  * {@link SectionAdapter} as a grid. Each section's first view ({@link GridSLM.LayoutParams}) gives
- * its column width and tells whether it is the section's header; headers take a full row, and
- * every section begins on a new row. The layout itself is done by RecyclerView's
+ * its column width and tells whether it is the section's header; a header takes a full row, so
+ * its section's items begin on a new one. The layout itself is done by RecyclerView's
  * GridLayoutManager, with as many columns as the first section's column width allows.
  */
 public class LayoutManager extends GridLayoutManager {
@@ -121,24 +121,13 @@ public class LayoutManager extends GridLayoutManager {
         }
     }
 
-    /**
-     * Headers and the items of a non-grid section take a whole row; a section's last item takes
-     * the rest of its row, so that the next section starts on a new one.
-     */
+    /** Headers and the items of a non-grid section take a whole row, grid items one column. */
     private int spanSizeOf(int position) {
-        int columns = getSpanCount();
         for (SectionInfo section : mSections) {
-            if (position < section.start || position > section.end) {
-                continue;
+            if (position >= section.start && position <= section.end) {
+                boolean header = section.hasHeader && position == section.start;
+                return header || !section.grid ? getSpanCount() : 1;
             }
-            if ((section.hasHeader && position == section.start) || !section.grid) {
-                return columns;
-            }
-            if (position == section.end) {
-                int first = section.hasHeader ? section.start + 1 : section.start;
-                return columns - (position - first) % columns;
-            }
-            return 1;
         }
         return 1;
     }

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.inputmethodservice.InputMethodService;
+import android.os.Binder;
 import android.os.Looper;
 import android.os.Process;
 import android.util.DisplayMetrics;
@@ -336,11 +337,16 @@ public class AppHost {
     @SuppressWarnings("unchecked")
     public <T extends InputMethodService> T showKeyboard(Class<T> cls, EditText field, String packageName) {
         ServiceController<T> controller = (ServiceController<T>) services.get(cls.getName());
+        T ime;
         if (controller == null) {
             controller = Robolectric.buildService(cls).create();
             services.put(cls.getName(), controller);
+            ime = controller.get();
+            // the system gives a new input method the token of its window
+            ((InputMethod) ime.onCreateInputMethodInterface()).attachToken(new Binder());
+        } else {
+            ime = controller.get();
         }
-        T ime = controller.get();
         EditorInfo editorInfo = new EditorInfo();
         InputConnection connection = field.onCreateInputConnection(editorInfo);
         editorInfo.packageName = packageName;

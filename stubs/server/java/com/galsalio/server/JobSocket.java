@@ -124,8 +124,7 @@ class JobSocket extends WebSocketServer {
             }
         } else if (SERV_PROCESS_JOB.equals(method)) {
             // The job id comes under the video id key, as the app sends it.
-            String id = params.optString(PARAM_VIDEO_ID, params.optString(PARAM_JOB_ID));
-            final ServerData.Job job = ownJob(conn, id, user);
+            final ServerData.Job job = ownJob(conn, params.optString(PARAM_VIDEO_ID), user);
             if (job != null) {
                 job.state = "PROCESSING";
                 final WebSocket client = conn;
@@ -267,7 +266,7 @@ class JobSocket extends WebSocketServer {
                     return;
                 }
                 job.state = "FINISHED";
-                job.video = new JSONObject().put("id", job.id).put("userId", job.owner)
+                mData.addVideo(new JSONObject().put("id", job.id).put("userId", job.owner)
                         .put("bundleId", data.optInt("bundle")).put("storyId", data.optInt("story"))
                         .put("stageId", data.optInt("stage"))
                         .put("bundleName", bundle.optString("trackingName"))
@@ -275,8 +274,7 @@ class JobSocket extends WebSocketServer {
                         .put("characterImage", character).put("backgroundImage", background)
                         .put("videoUrl", video).put("previewUrl", preview).put("shareUrl", share)
                         .put("thumbnail", thumb).put("published", false)
-                        .put("created", System.currentTimeMillis()).put("likes", 0).put("reports", 0);
-                mData.addVideo(job.video);
+                        .put("created", System.currentTimeMillis()).put("likes", 0).put("reports", 0));
             }
             send(conn, CALL_JOB_LINK_READY, new JSONObject().put(PARAM_JOB_ID, job.id)
                     .put(PARAM_LINK_TYPE, FINAL_LINK).put(PARAM_LINK, video)

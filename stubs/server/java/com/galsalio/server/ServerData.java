@@ -32,7 +32,6 @@ class ServerData {
         File audio;
         File image;
         String state = "CREATED";
-        JSONObject video;
 
         Job(String id, String owner, JSONObject data) {
             this.id = id;
@@ -44,6 +43,7 @@ class ServerData {
     final File dir;
     private final String shopText;
     private final Map<String, String> sessions = new HashMap<>();
+    /** Switches for all, with overrides and experiments per install id; this server sets none. */
     final JSONObject switches = new JSONObject();
     final Map<String, JSONObject> userOverrides = new HashMap<>();
     final Map<String, JSONObject> experiments = new HashMap<>();
@@ -57,7 +57,7 @@ class ServerData {
         this.shopText = readResource("shop.json");
     }
 
-    static String readResource(String name) throws IOException {
+    private static String readResource(String name) throws IOException {
         InputStream in = ServerData.class.getClassLoader().getResourceAsStream(name);
         if (in == null) {
             throw new IOException("resource missing: " + name);

@@ -23,7 +23,7 @@ public class ContentUpdateManager {
     /** Paid bundles take the store's product details, and are owned when the store holds their purchase. */
     public void mergeGooglePlayData(ContentJSONModel model, IInventory inventory) {
         for (CharBundle bundle : model.bundles) {
-            if (bundle.isFree() || bundle.productId == null) {
+            if (bundle.isFree()) {
                 continue;
             }
             CharBundle.StoreData storeData = inventory.getStoreData(bundle.productId);

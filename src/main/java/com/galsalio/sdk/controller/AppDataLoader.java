@@ -240,9 +240,9 @@ public class AppDataLoader implements IContentLoader.IContentLoadListener, IBill
         }
     }
 
-    // bundle bitmaps aren't preloaded; loading finishes right away
+    // bundle bitmaps aren't preloaded; loading goes on to the sprites
     private void downloadBundleBitmaps() {
-        onLoadingComplete();
+        onBundleDownloadFinished();
     }
 
     @Override

@@ -27,8 +27,6 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 
 import javax.net.ssl.SSLException;
 
@@ -57,10 +55,9 @@ public class ServerInterfaceImpl implements ServerInterface {
     private WebSocketClient mSocket;
     private ServerState mState = ServerState.DISCONNECTED;
     private boolean mWasReady;
-    private String mToken;
+    private volatile String mToken;
     private final List<JSONObject> mPending = new ArrayList<>();
     private final Map<String, String> mUploadUrls = Collections.synchronizedMap(new HashMap<String, String>());
-    private final ExecutorService mFileReader = Executors.newSingleThreadExecutor();
 
     public ServerInterfaceImpl(INetworkEventListener listener) {
         mListener = listener;
@@ -82,18 +79,18 @@ public class ServerInterfaceImpl implements ServerInterface {
         if (sameServer && mState != ServerState.DISCONNECTED && mState != ServerState.INTERNET_LOST) {
             return;
         }
-        if (mSocket != null) {
-            WebSocketClient old = mSocket;
-            mSocket = null;
-            old.close();
-        }
+        closeSocket();
         open();
     }
 
     public synchronized void disconnect() {
         mState = ServerState.DISCONNECTED;
         mPending.clear();
-        mFileReader.shutdown();
+        closeSocket();
+    }
+
+    /** Closes the current socket; its close event is ignored. */
+    private void closeSocket() {
         if (mSocket != null) {
             WebSocketClient old = mSocket;
             mSocket = null;
@@ -394,7 +391,7 @@ public class ServerInterfaceImpl implements ServerInterface {
     private void upload(final String jobId, final String path, final String kind,
                         final EventType doneType, final String errorCode) {
         final String uploadUrl = mUploadUrls.get(jobId);
-        mFileReader.execute(new Runnable() {
+        new Thread(new Runnable() {
             @Override
             public void run() {
                 byte[] content;
@@ -430,7 +427,7 @@ public class ServerInterfaceImpl implements ServerInterface {
                 request.setHeaders(headers);
                 NetworkUtils.getRequestQueue().add(request);
             }
-        });
+        }, "upload").start();
     }
 
     private static byte[] readFile(String path) throws IOException {

@@ -10,8 +10,11 @@ import com.galsalio.sdk.controller.AppDataLoader;
 import com.galsalio.sdk.errors.ErrorMessage;
 import com.galsalio.sdk.models.CharBundle;
 import com.galsalio.sdk.models.CharCategory;
+import com.galsalio.sdk.models.CharStory;
 import com.galsalio.sdk.models.ContentJSONModel;
 import com.galsalio.sdk.service.NetworkBroadcastInterface;
+import com.galsalio.sdk.sprites.AnimationDownloadReceiver;
+import com.galsalio.sdk.tasks.BundleDownloader;
 import com.galsalio.server.StandInServer;
 import com.galsalio.zboard.AppHost;
 import com.galsalio.zboard.config.Galsalio2Init;
@@ -147,6 +150,70 @@ public class AppDataLoadTest {
             }
         }
         assertTrue(paid > 0);
+    }
+
+    /** A story's sprite is stored from the server's files; a bundle's images arrive with progress. */
+    @Test
+    public void downloadsSpriteAndBundleImages() {
+        startApp(true);
+        loadAppData();
+        CharBundle bundle = GalsalioContext.getInstance().getContentModel().bundles.get(0);
+        CharStory.Animation animation = bundle.getStories().get(0).getAnimation();
+
+        final List<String> sprites = new ArrayList<>();
+        AnimationDownloadReceiver receiver = new AnimationDownloadReceiver(host.app);
+        receiver.registerReceiver();
+        receiver.setListener(new AnimationDownloadReceiver.AnimationDownloadListener() {
+            @Override
+            public void onSpriteDownloadError(String url) {
+                sprites.add("error " + url);
+            }
+
+            @Override
+            public void onSpriteDownloaded(String url) {
+                sprites.add(url);
+            }
+        });
+        receiver.loadAnimation(animation);
+        assertTrue(host.runUntil(() -> !sprites.isEmpty(), 20000));
+        assertEquals(animation.getSpriteUrl(), sprites.get(0));
+        assertTrue(AnimationDownloadReceiver.getSpriteFile(host.app, animation.getSpriteUrl()).length() > 0);
+
+        final List<String> events = new ArrayList<>();
+        new BundleDownloader(new BundleDownloader.BundleDownloadListener() {
+            @Override
+            public void onBundleDownloadCanceled() {
+                events.add("canceled");
+            }
+
+            @Override
+            public void onBundleDownloadError() {
+                events.add("error");
+            }
+
+            @Override
+            public void onBundleDownloadFinished() {
+                events.add("finished");
+            }
+
+            @Override
+            public void onBundleDownloadProgress(int current, int total) {
+                events.add(current + "/" + total);
+            }
+
+            @Override
+            public void onBundleDownloadStarted(int total) {
+                events.add("started " + total);
+            }
+        }).downloadPurchasedBundle(bundle);
+        assertTrue(host.runUntil(() -> events.contains("finished") || events.contains("error"), 20000));
+        int images = 0;
+        for (CharStory story : bundle.getStories()) {
+            images += 1 + story.getStages().size();
+        }
+        assertEquals("started " + images, events.get(0));
+        assertEquals(images + "/" + images, events.get(events.size() - 2));
+        assertEquals("finished", events.get(events.size() - 1));
     }
 
     private static String readResource(String name) throws Exception {

@@ -257,7 +257,6 @@ public class KeyboardSetupActivity extends BaseEntryPointActivity implements Vie
 
         MaterialAnimations.launchActivityWithTransition(this, animationIntent);
         MaterialAnimations.finishActivityWithTransition(this);
-        MaterialAnimations.launchActivityWithTransition(this, animationIntent);
     }
 
     @Override

@@ -1,0 +1,88 @@
+package com.galsalio.sdk.ui.keyboard;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.galsalio.sdk.R;
+import com.galsalio.sdk.core.AppDataUtil;
+import com.galsalio.sdk.core.GalsalioContext;
+import com.galsalio.sdk.models.CharCategory;
+import com.galsalio.sdk.models.ContentJSONModel;
+import com.galsalio.server.StandInServer;
+import com.galsalio.zboard.AppHost;
+import com.galsalio.zboard.config.Galsalio2Init;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** The story picker screen: the shop's stories in a grid, under a header per category. */
+@RunWith(RobolectricTestRunner.class)
+public class AnimationPickerActivityTest {
+
+    private final AppHost host = new AppHost();
+    private StandInServer server;
+
+    @After
+    public void tearDown() {
+        server.stop();
+        GalsalioContext.clearInstance();
+    }
+
+    private static boolean imagesLoaded(RecyclerView grid) {
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            View child = grid.getChildAt(i);
+            if (child.findViewById(R.id.category_name) == null
+                    && ((ImageView) child.findViewById(R.id.story_character)).getDrawable() == null) {
+                return false;
+            }
+        }
+        return grid.getChildCount() > 0;
+    }
+
+    @Test
+    public void listsTheServersStoriesUnderTheirCategories() {
+        server = AppHost.startServer();
+        host.pointAt(server);
+        Galsalio2Init.init(host.app, true);
+        new AppDataUtil(host.app).loadAppData();
+        assertTrue(host.runUntil(GalsalioContext::isInitialized, 20000));
+
+        host.launch(new Intent(host.app, AnimationPickerActivity.class));
+        RecyclerView grid = host.currentActivity().findViewById(R.id.story_list_view);
+        assertTrue(host.runUntil(() -> imagesLoaded(grid), 20000));
+
+        ContentJSONModel shop = GalsalioContext.getInstance().getContentModel();
+        int position = 0;
+        int columns = -1;
+        for (CharCategory category : shop.categories) {
+            View header = grid.getLayoutManager().findViewByPosition(position);
+            assertEquals(category.getName(), ((TextView) header.findViewById(R.id.category_name)).getText().toString());
+            assertEquals(grid.getWidth(), header.getWidth());
+            int stories = 0;
+            for (int bundleId : category.getJSONBundleIds()) {
+                stories += shop.getBundle(bundleId).getStories().size();
+            }
+            // the stories follow in rows of 110dp columns, starting below the header at the left
+            for (int i = 0; i < stories; i++) {
+                View story = grid.getLayoutManager().findViewByPosition(position + 1 + i);
+                assertEquals(null, story.findViewById(R.id.category_name));
+                if (columns < 0) {
+                    columns = grid.getWidth() / story.getWidth();
+                    assertEquals(grid.getWidth() / (int) (110 * grid.getResources().getDisplayMetrics().density), columns);
+                }
+                assertEquals(i % columns, story.getLeft() / story.getWidth());
+                assertTrue(story.getTop() >= header.getBottom());
+            }
+            position += 1 + stories;
+        }
+        assertEquals(position, grid.getAdapter().getItemCount());
+    }
+}
