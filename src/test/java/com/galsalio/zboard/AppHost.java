@@ -13,6 +13,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.inputmethodservice.InputMethodService;
 import android.os.Binder;
+import android.os.IBinder;
 import android.os.Looper;
 import android.os.Process;
 import android.util.DisplayMetrics;
@@ -37,6 +38,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -319,6 +321,7 @@ public class AppHost {
     public EditText openTextField() {
         Activity hostApp = Robolectric.buildActivity(Activity.class).setup().get();
         EditText field = new EditText(hostApp);
+        field.setHint("Message");
         FrameLayout frame = new FrameLayout(hostApp);
         frame.addView(field, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
                 FrameLayout.LayoutParams.WRAP_CONTENT));
@@ -342,8 +345,12 @@ public class AppHost {
             controller = Robolectric.buildService(cls).create();
             services.put(cls.getName(), controller);
             ime = controller.get();
-            // the system gives a new input method the token of its window
-            ((InputMethod) ime.onCreateInputMethodInterface()).attachToken(new Binder());
+            // the system gives a new input method the token of its window (attachToken, whose
+            // window-context registration Robolectric's window manager refuses)
+            Binder token = new Binder();
+            ReflectionHelpers.setField(ime, "mToken", token);
+            ReflectionHelpers.callInstanceMethod(ime.getWindow(), "setToken",
+                    ReflectionHelpers.ClassParameter.from(IBinder.class, token));
         } else {
             ime = controller.get();
         }
@@ -367,6 +374,8 @@ public class AppHost {
     /** Saves the activity's window, with the dialog showing over it, as target/screens/NAME.png. */
     public File screenshot(Activity activity, String name) {
         Bitmap bitmap = draw(activity.getWindow().getDecorView());
+        save(bitmap, name + "-DEBUG");
+        System.out.println("DEBUG " + activity.getWindow().getDecorView().getWidth() + "x" + activity.getWindow().getDecorView().getHeight() + " dialog " + ShadowDialog.getLatestDialog().getWindow().getDecorView().getWidth() + "x" + ShadowDialog.getLatestDialog().getWindow().getDecorView().getHeight());
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing()) {
             drawCentered(bitmap, dialog.getWindow().getDecorView());

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 
+import com.galsalio.sdk.core.GalsalioContext;
 import com.galsalio.sdk.ui.keyboard.AnimationPickerActivity;
 import com.galsalio.sdk.ui.keyboard.KeyboardSetupActivity;
 import com.galsalio.server.StandInServer;
@@ -18,12 +19,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
  * The start command: {@code mvn test -Dtest=AppRun}. Runs the app in its host from the launcher
  * against the stand-in server, follows its own navigation (splash, keyboard setup, Skip, story
- * picker), then shows its keyboard in a text field of another app. Prints each step and saves
- * each screen under target/screens/. Not one of the tests: surefire runs it only when named.
+ * picker), then shows its keyboard in a text field of another app; last, a new start without the
+ * server shows the splash's load error. Prints each step and saves each screen under
+ * target/screens/. Not one of the tests: surefire runs it only when named.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -66,10 +69,21 @@ public class AppRun {
                     () -> gridShown(keyboard.getWindow().findViewById(R.id.zoobies_list)), 20000);
             host.runFor(1500);
             host.screenshot(notes, keyboard, "4-keyboard");
-            say("done; screens in " + System.getProperty("screens.dir", "target/screens"));
         } finally {
             server.stop();
         }
+
+        say("the app starts again, in a new process, with the server stopped");
+        GalsalioContext.clearInstance();
+        AppHost again = new AppHost();
+        again.printSteps = true;
+        again.launch(again.app.getPackageManager().getLaunchIntentForPackage(again.app.getPackageName()));
+        Activity splash = again.currentActivity();
+        if (!again.runUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 30000)) {
+            throw new AssertionError("the splash showed no load error");
+        }
+        again.screenshot(splash, "5-splash-load-error");
+        say("done; screens in " + System.getProperty("screens.dir", "target/screens"));
     }
 
     private static boolean gridShown(Object view) {

@@ -84,6 +84,7 @@ public class ReferralTracker
         {
             String dataString = intent.getDataString();
             currentIntent = intent;
+            cloneStatus = null;    //a launch without a clone link has no clone status
             Uri dataUri = intent.getData();
             //check for KakaoTalk referrals. We are provided with a String 
             

@@ -5,11 +5,13 @@ package com.galsalio.sdk.share;
  * GALSALIO stands for the SDK's own link, shared through any app the user picks.
  */
 public enum ShareApp {
-    FACEBOOK_MESSENGER("com.facebook.orca", true),
-    WHATSAPP("com.whatsapp", true),
+    // GALSALIO comes first: the keyboard takes the ordinals of Messenger and WhatsApp as codes
+    // where 0 means any other app.
+    GALSALIO(null, false),
     KIK("kik.android", true),
     KAKAO("com.kakao.talk", true),
-    GALSALIO(null, false);
+    FACEBOOK_MESSENGER("com.facebook.orca", true),
+    WHATSAPP("com.whatsapp", true);
 
     private final String mPackageName;
     private final boolean mSharesFile;

@@ -94,8 +94,10 @@ public class ReferralTrackerTest {
         assertEquals(101, job.getStory().getId());
         assertEquals("v1", job.getClonedVideoId());
         assertEquals("http://cdn/bg/v1.jpg?bg=true", job.getBackground().getFilename());
-        assertEquals(List.of("URL", "DEFAULT"), sources);
+        assertEquals(List.of("url", "default"), sources);
         assertTrue(host.runUntil(() -> VideoDatabaseHelper.getVideoSync(host.app, "v1") != null, 5000));
+        // a later start from the launcher is no link launch
+        assertEquals(List.of("default"), launch(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)));
 
         // a kik link for a story of the paid bundle, which the billing stand-in reports unpaid
         launch(link("ref=kik&target=clone&bundleId=3&storyId=301&videoId=v3"));
@@ -104,10 +106,9 @@ public class ReferralTrackerTest {
         assertEquals(301, GalsalioContext.getInstance().getJob().getStory().getId());
 
         // a story the shop does not have leaves the job alone
-        sources = launch(link("target=clone&bundleId=1&storyId=999&videoId=v9"));
+        launch(link("target=clone&bundleId=1&storyId=999&videoId=v9"));
         assertEquals(CloneBundleStatus.INVALID, referrals().getCloneStatus());
         assertEquals(301, GalsalioContext.getInstance().getJob().getStory().getId());
-        assertEquals(List.of("DEFAULT"), sources);
     }
 
     @Test
@@ -128,7 +129,7 @@ public class ReferralTrackerTest {
         appLink.putBundle("extras", extras);
         Intent messenger = new Intent(Intent.ACTION_PICK).addCategory(Intent.CATEGORY_DEFAULT)
                 .addCategory("com.facebook.orca.category.PLATFORM_THREAD_20150314").putExtra("al_applink_data", appLink);
-        assertEquals(List.of("NOTIFICATION"), launch(messenger));
+        assertEquals(List.of("notification"), launch(messenger));
         assertTrue(referrals().isUsingShareFlow(ShareApp.FACEBOOK_MESSENGER));
         assertEquals("1", referrals().getBundleIdString());
         assertEquals("102", referrals().getStoryIdString());

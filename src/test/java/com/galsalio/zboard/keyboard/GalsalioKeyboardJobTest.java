@@ -70,8 +70,7 @@ public class GalsalioKeyboardJobTest {
         recordAndSend("com.example.notes");
 
         assertTrue("no link", host.runUntil(() -> field.getText().length() > 0, 30000));
-        String jobId = GalsalioContext.getInstance().getJob() == null ? null : field.getText().toString();
-        assertTrue(jobId, field.getText().toString().startsWith(server.httpUrl() + "share/"));
+        assertTrue(field.getText().toString(), field.getText().toString().startsWith(server.httpUrl() + "share/"));
         assertTrue(host.outsideIntents.isEmpty());
     }
 
@@ -92,6 +91,8 @@ public class GalsalioKeyboardJobTest {
     @Test
     public void withoutStoragePermissionTheLinkIsWrittenAndThePermissionsAsked() {
         GalsalioKeyboard keyboard = host.showKeyboard(GalsalioKeyboard.class, field, StoryJobKit.WHATSAPP);
+        RecyclerView grid = keyboard.getWindow().findViewById(R.id.zoobies_list);
+        assertTrue("not loaded", host.runUntil(() -> grid.getChildCount() > 0, 20000));
         shadowOf(host.app).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
         keyboard.changeOutput("http://video/link", new VideoData("video-1", new JobCreator()), "animoji");

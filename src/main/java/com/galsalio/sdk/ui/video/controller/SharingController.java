@@ -62,15 +62,19 @@ public class SharingController {
                 activities.get(0).loadLabel(pm), activities.get(0).loadIcon(pm));
     }
 
-    /** Every sharing app on the device, the most used first. */
+    /** Every sharing app on the device, the most used first; among equals, the chooser last. */
     public static List<SharingAppInfo> getSharingApps(Context context, VideoData video) {
         List<SharingAppInfo> apps = new ArrayList<SharingAppInfo>();
+        SharingAppInfo chooser = null;
         for (ShareApp app : ShareApp.values()) {
             SharingAppInfo info = getSharingApp(context, video, app);
-            if (info != null) {
+            if (info != null && app.getPackageName() == null) {
+                chooser = info;
+            } else if (info != null) {
                 apps.add(info);
             }
         }
+        apps.add(chooser);
         new SharingAppListSorting(context).sort(apps);
         return apps;
     }

@@ -135,7 +135,7 @@ public class CreatorButtonFragmentTest {
     public void premiumBundleStaysLockedWhenBillingAnswersUnpaid() {
         CreatorActivity activity = launch(true);
         View buyLayout = activity.findViewById(R.id.bundle_buy_btn_layout);
-        assertEquals(View.VISIBLE, buyLayout.getVisibility());
+        assertTrue(buyLayout.isShown());
         assertEquals(View.GONE, activity.findViewById(R.id.record_btn).getVisibility());
 
         activity.findViewById(R.id.bundle_buy_btn).performClick();
@@ -143,7 +143,7 @@ public class CreatorButtonFragmentTest {
 
         assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
         assertFalse(CreatorActivity.job.getBundle().isOwned());
-        assertEquals(View.VISIBLE, buyLayout.getVisibility());
+        assertTrue(buyLayout.isShown());
         assertEquals(View.GONE, activity.findViewById(R.id.record_btn).getVisibility());
         assertTrue(activity.findViewById(R.id.bundle_buy_btn).isEnabled());
     }

@@ -1,0 +1,172 @@
+package com.galsalio.sdk.ui.video;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import com.galsalio.sdk.R;
+import com.galsalio.sdk.content.VideoRestAPI;
+import com.galsalio.sdk.controller.IJobController;
+import com.galsalio.sdk.controller.JobController;
+import com.galsalio.sdk.core.AppDataUtil;
+import com.galsalio.sdk.core.GalsalioContext;
+import com.galsalio.sdk.db.VideoDatabaseHelper;
+import com.galsalio.sdk.models.CharBundle;
+import com.galsalio.sdk.models.CharStory;
+import com.galsalio.sdk.models.VideoData;
+import com.galsalio.sdk.models.job.AudioData;
+import com.galsalio.sdk.models.job.JobCreator;
+import com.galsalio.sdk.network.event.NetworkError;
+import com.galsalio.sdk.service.NetworkBroadcastInterface;
+import com.galsalio.sdk.ui.video.adapters.VideoListItemController;
+import com.galsalio.server.StandInServer;
+import com.galsalio.zboard.AppHost;
+import com.galsalio.zboard.config.Galsalio2Init;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.List;
+
+/**
+ * What the video list tests share: the app started against the stand-in server, videos made there
+ * through the app's own job flow, and an activity of a host app that shows a list.
+ */
+public class VideoListKit {
+
+    /** An activity that shows a video list. */
+    public static class ListActivity extends AppCompatActivity {
+        public RecyclerView list;
+
+        @Override
+        protected void onCreate(Bundle savedInstanceState) {
+            setTheme(R.style.Theme_Galsalio);
+            super.onCreate(savedInstanceState);
+            list = new RecyclerView(this);
+            list.setLayoutManager(new LinearLayoutManager(this));
+            setContentView(list);
+        }
+
+        /** The bound card whose title is this, or null. */
+        public View card(String title) {
+            for (int i = 0; i < list.getChildCount(); i++) {
+                android.widget.TextView titleView = list.getChildAt(i).findViewById(R.id.videoTitle);
+                if (titleView != null && title.contentEquals(titleView.getText())) {
+                    return list.getChildAt(i);
+                }
+            }
+            return null;
+        }
+    }
+
+    /** Starts the app against a new stand-in server, with storage permission granted. */
+    public static StandInServer startApp(AppHost host) {
+        StandInServer server = AppHost.startServer();
+        host.pointAt(server);
+        shadowOf(host.app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Galsalio2Init.init(host.app, true);
+        new AppDataUtil(host.app).loadAppData();
+        assertTrue("app data not loaded", host.runUntil(GalsalioContext::isInitialized, 20000));
+        return server;
+    }
+
+    public static VideoRestAPI restApi() {
+        return new VideoRestAPI(GalsalioContext.config().generateNetworkConfig());
+    }
+
+    /** Records nothing: a voice file is written and sent as a job; the database then holds the video. */
+    public static VideoData makeVideo(AppHost host) throws IOException {
+        CharBundle bundle = null;
+        for (CharBundle each : GalsalioContext.getInstance().getContentModel().bundles) {
+            if (bundle == null && each.isOwned() && !each.getStories().isEmpty()) {
+                bundle = each;
+            }
+        }
+        CharStory story = bundle.getStories().get(0);
+        File voice = File.createTempFile("voice", ".wav", host.app.getFilesDir());
+        try (FileOutputStream out = new FileOutputStream(voice)) {
+            out.write(new byte[4096]);
+        }
+        JobCreator job = new JobCreator();
+        job.setBundle(bundle);
+        job.setStory(story);
+        job.setBackground(story.getDefaultStage());
+        job.setAudio(new AudioData(voice.getPath(), null, 1000));
+
+        String[] videoId = {null};
+        JobController jobs = new JobController();
+        jobs.init(host.app, new NetworkBroadcastInterface(host.app));
+        jobs.setKeyboardListener(new IJobController.KeyboardListener() {
+            @Override
+            public void onFinalVideoLink(String jobId) {
+                videoId[0] = jobId;
+            }
+
+            @Override
+            public void onJobError(NetworkError error) {
+            }
+
+            @Override
+            public void onShareVideoLink(String link) {
+            }
+        });
+        jobs.process(job);
+        VideoData[] video = {null};
+        assertTrue("no video made", host.runUntil(() -> {
+            video[0] = videoId[0] == null ? null : VideoDatabaseHelper.getVideoSync(host.app, videoId[0]);
+            return video[0] != null && video[0].hasFinalVideoUrl();
+        }, 30000));
+        jobs.destroy();
+        return video[0];
+    }
+
+    /** Titles and tags one's video (in the database and on the server), as its owner does. */
+    public static void title(AppHost host, ListActivity activity, VideoData video, String title, String tags) {
+        boolean[] written = {false, false};
+        new VideoListItemController(activity).editMetadata(video, title, tags,
+                success -> written[0] = success, (id, success) -> written[1] = success);
+        assertTrue("not titled", host.runUntil(() -> written[0] && written[1], 10000));
+    }
+
+    /** Publishes one's video into the category of the server's public lists. */
+    public static void publish(AppHost host, VideoData video, String category) {
+        new NetworkBroadcastInterface(host.app).publishVideo(video.getId(), category, true);
+        assertNotNull("not published", find(host, category, video.getId()));
+    }
+
+    /** The server's video of this id in the category's list, once it is there (or null). */
+    public static VideoData find(AppHost host, String category, String id) {
+        VideoData[] found = {null};
+        boolean[] asking = {false};
+        host.runUntil(() -> {
+            if (!asking[0]) {
+                asking[0] = true;
+                restApi().getVideoList(category, 0, 50, new VideoRestAPI.IOnVideoListListener() {
+                    @Override
+                    public void onVideoList(List<VideoData> videos) {
+                        for (VideoData video : videos) {
+                            if (video.getId().equals(id)) {
+                                found[0] = video;
+                            }
+                        }
+                        asking[0] = false;
+                    }
+
+                    @Override
+                    public void onVideoListError() {
+                        asking[0] = false;
+                    }
+                });
+            }
+            return found[0] != null;
+        }, 10000);
+        return found[0];
+    }
+}
