@@ -374,8 +374,6 @@ public class AppHost {
     /** Saves the activity's window, with the dialog showing over it, as target/screens/NAME.png. */
     public File screenshot(Activity activity, String name) {
         Bitmap bitmap = draw(activity.getWindow().getDecorView());
-        save(bitmap, name + "-DEBUG");
-        System.out.println("DEBUG " + activity.getWindow().getDecorView().getWidth() + "x" + activity.getWindow().getDecorView().getHeight() + " dialog " + ShadowDialog.getLatestDialog().getWindow().getDecorView().getWidth() + "x" + ShadowDialog.getLatestDialog().getWindow().getDecorView().getHeight());
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing()) {
             drawCentered(bitmap, dialog.getWindow().getDecorView());

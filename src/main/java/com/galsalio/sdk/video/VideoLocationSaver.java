@@ -3,7 +3,8 @@ package com.galsalio.sdk.video;
 import android.content.Context;
 
 /**
- * Place of the saved videos' location data; VideoSaver creates one per saver.
+ * Keeps where saved videos were made, for the saver that owns it; VideoSaver only creates one,
+ * no location is stored yet.
  */
 public class VideoLocationSaver {
     private final Context mContext;

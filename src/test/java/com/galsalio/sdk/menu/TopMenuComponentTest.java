@@ -20,10 +20,12 @@ import com.galsalio.zboard.AppHost;
 import com.galsalio.zboard.config.Galsalio2Init;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -58,6 +60,11 @@ public class TopMenuComponentTest {
         }
     }
 
+    @Before
+    public void setUp() {
+        Galsalio2Init.init(new AppHost().app, true);
+    }
+
     @After
     public void tearDown() {
         GalsalioContext.clearInstance();
@@ -83,16 +90,22 @@ public class TopMenuComponentTest {
     @Test
     public void drawerOpensFromTheToolbarAndItsItemReachesTheActivity() {
         MenuActivity.useDrawer = true;
-        MenuActivity activity = Robolectric.buildActivity(MenuActivity.class).setup().get();
-        DLMenuComponent drawer = (DLMenuComponent) activity.menu;
+        ActivityController<MenuActivity> controller = Robolectric.buildActivity(MenuActivity.class).setup();
+        MenuActivity activity = controller.get();
         Toolbar toolbar = activity.findViewById(R.id.galsalio_toolbar);
         assertEquals("Videos", ((TextView) activity.findViewById(R.id.actionbar_title)).getText().toString());
 
         navigationButton(toolbar).performClick();
         settle(activity.findViewById(R.id.drawer_layout));
-        assertTrue(drawer.isSideNaviOpen());
+        assertTrue(((DLMenuComponent) activity.menu).isSideNaviOpen());
         // the toggle hears the drawer: the open drawer shows the activity's title
         assertEquals("Videos", activity.getSupportActionBar().getTitle().toString());
+
+        // a recreated activity (after rotation) opens its drawer again
+        activity = controller.recreate().get();
+        settle(activity.findViewById(R.id.drawer_layout));
+        DLMenuComponent drawer = (DLMenuComponent) activity.menu;
+        assertTrue(drawer.isSideNaviOpen());
 
         ListView list = activity.findViewById(R.id.left_drawer);
         assertEquals("My videos", ((TextView) list.getAdapter().getView(1, null, list)).getText().toString());
@@ -105,7 +118,6 @@ public class TopMenuComponentTest {
 
     @Test
     public void actionBarBackArrowReachesTheActivity() {
-        Galsalio2Init.init(new AppHost().app, true);
         MenuActivity.useDrawer = false;
         MenuActivity activity = Robolectric.buildActivity(MenuActivity.class).setup().get();
         assertEquals("Videos", ((TextView) activity.findViewById(R.id.actionbar_title)).getText().toString());

@@ -49,6 +49,8 @@ public class GalsalioKeyboardJobTest {
 
     @After
     public void tearDown() {
+        // the keyboard would otherwise go on hearing the jobs of the tests after this one
+        host.service(GalsalioKeyboard.class).onDestroy();
         server.stop();
         GalsalioContext.clearInstance();
     }

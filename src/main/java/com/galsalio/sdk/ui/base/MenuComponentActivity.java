@@ -137,6 +137,14 @@ public class MenuComponentActivity extends AppCompatActivity implements TopMenuC
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (mTopMenu instanceof DLMenuComponent) {
+            outState.putBoolean("x"+SIDE_NAV_STATE, ((DLMenuComponent) mTopMenu).isSideNaviOpen());
+        }
+    }
+
+    @Override
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
         // Read before super. A missing key yields false, so the side navigation stays closed.
         sideNaveState = savedInstanceState.getBoolean(SIDE_NAV_STATE);

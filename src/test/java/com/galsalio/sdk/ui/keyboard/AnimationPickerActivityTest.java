@@ -2,6 +2,7 @@ package com.galsalio.sdk.ui.keyboard;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
@@ -32,8 +33,19 @@ public class AnimationPickerActivityTest {
 
     @After
     public void tearDown() {
-        server.stop();
+        if (server != null) {
+            server.stop();
+        }
         GalsalioContext.clearInstance();
+    }
+
+    @Test
+    public void withoutTheLoadedSdkTheAppStartsFromItsLauncher() {
+        host.launch(new Intent(host.app, AnimationPickerActivity.class));
+
+        assertEquals(null, host.currentActivity());
+        Intent started = shadowOf(host.app).getNextStartedActivity();
+        assertEquals("com.galsalio.zboard.ui.GalsalioSplashActivity", started.getComponent().getClassName());
     }
 
     private static boolean imagesLoaded(RecyclerView grid) {

@@ -1,6 +1,5 @@
 package com.galsalio.sdk.ui.video;
 
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,6 +32,7 @@ import com.galsalio.zboard.config.Galsalio2Init;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -138,35 +138,29 @@ public class VideoListKit {
     /** Publishes one's video into the category of the server's public lists. */
     public static void publish(AppHost host, VideoData video, String category) {
         new NetworkBroadcastInterface(host.app).publishVideo(video.getId(), category, true);
-        assertNotNull("not published", find(host, category, video.getId()));
+        assertTrue("not published", host.runUntil(() -> {
+            VideoData published = serverVideo(host, video.getId());
+            return published != null && published.isPublished();
+        }, 10000));
     }
 
-    /** The server's video of this id in the category's list, once it is there (or null). */
-    public static VideoData find(AppHost host, String category, String id) {
+    /** The server's video of this id, or null when the server does not answer with it. */
+    public static VideoData serverVideo(AppHost host, String id) {
         VideoData[] found = {null};
-        boolean[] asking = {false};
-        host.runUntil(() -> {
-            if (!asking[0]) {
-                asking[0] = true;
-                restApi().getVideoList(category, 0, 50, new VideoRestAPI.IOnVideoListListener() {
-                    @Override
-                    public void onVideoList(List<VideoData> videos) {
-                        for (VideoData video : videos) {
-                            if (video.getId().equals(id)) {
-                                found[0] = video;
-                            }
-                        }
-                        asking[0] = false;
-                    }
-
-                    @Override
-                    public void onVideoListError() {
-                        asking[0] = false;
-                    }
-                });
+        boolean[] answered = {false};
+        restApi().getVideosById(Arrays.asList(id), new VideoRestAPI.IOnVideoListListener() {
+            @Override
+            public void onVideoList(List<VideoData> videos) {
+                found[0] = videos.isEmpty() ? null : videos.get(0);
+                answered[0] = true;
             }
-            return found[0] != null;
-        }, 10000);
+
+            @Override
+            public void onVideoListError() {
+                answered[0] = true;
+            }
+        });
+        host.runUntil(() -> answered[0], 10000);
         return found[0];
     }
 }

@@ -96,6 +96,7 @@ public class VideoListAdaptersTest {
                 GalsalioTable.Video.KEY_VIDEO_TYPE + "=?", new String[] {VideoData.TYPE_USER},
                 GalsalioTable.Video.DEFAULT_SORT);
         adapter.updateCursor(cursor);
+        cursor.close();
 
         assertTrue("list not shown", host.runUntil(() -> activity.card("Cat song") != null, 20000));
         assertNotNull(activity.card("Dog song"));

@@ -74,6 +74,9 @@ public class AnimationPickerJobTest {
 
     @After
     public void tearDown() {
+        // the picker would otherwise go on hearing the jobs of the tests after this one
+        picker.finish();
+        host.pump();
         server.stop();
         GalsalioContext.clearInstance();
     }
@@ -90,7 +93,7 @@ public class AnimationPickerJobTest {
         assertFalse(shown(R.id.nav_bar));
         host.runFor(600);
         StoryJobKit.tapStory(host, grid);
-        assertTrue("not sending", host.runUntil(() -> shown(R.id.sending_progress_bar), 5000));
+        assertTrue("still recording", host.runUntil(() -> !shown(R.id.keyboard_recording_bar), 5000));
     }
 
     @Test
@@ -146,6 +149,7 @@ public class AnimationPickerJobTest {
     @Test
     public void cancelStopsTheJobAndReturnsToTheNavBar() {
         recordAndSend();
+        assertTrue("not sending", host.runUntil(() -> shown(R.id.sending_progress_bar), 5000));
 
         picker.findViewById(R.id.cancel_action).performClick();
 
