@@ -27,6 +27,7 @@ import android.view.inputmethod.InputMethodInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.FrameLayout;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.galsalio.sdk.ui.settings.SecretSettingsActivity;
 import com.galsalio.server.StandInServer;
@@ -72,6 +73,9 @@ public class AppHost {
     private int startId;
 
     public AppHost() {
+        // a new process: the support library's process-wide local broadcasts start empty (its
+        // static instance would otherwise carry the receivers of an earlier test's app)
+        ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
         // a device as the app finds it after install: its own keyboard only, and no Google Play
         // services (whose advertising-id service Facebook's app events bind to)
         setInputMethods(false, false);

@@ -21,6 +21,7 @@ import com.galsalio.sdk.video.ScanningMediaScanner;
 import com.galsalio.server.StandInServer;
 import com.galsalio.zboard.AppHost;
 import com.galsalio.zboard.R;
+import com.galsalio.zboard.config.Galsalio2Init;
 
 import org.junit.After;
 import org.junit.Before;
@@ -44,6 +45,8 @@ public class GalsalioKeyboardJobTest {
     @Before
     public void setUp() {
         server = StoryJobKit.setUpDevice(host);
+        // the app was opened before, without loading its data; the keyboard loads it
+        Galsalio2Init.init(host.app, true);
         field = host.openTextField();
     }
 

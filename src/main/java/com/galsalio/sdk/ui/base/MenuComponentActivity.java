@@ -140,7 +140,7 @@ public class MenuComponentActivity extends AppCompatActivity implements TopMenuC
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         if (mTopMenu instanceof DLMenuComponent) {
-            outState.putBoolean("x"+SIDE_NAV_STATE, ((DLMenuComponent) mTopMenu).isSideNaviOpen());
+            outState.putBoolean(SIDE_NAV_STATE, ((DLMenuComponent) mTopMenu).isSideNaviOpen());
         }
     }
 

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.database.Cursor;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
@@ -16,6 +17,7 @@ import com.galsalio.sdk.controller.IJobController;
 import com.galsalio.sdk.controller.JobController;
 import com.galsalio.sdk.core.AppDataUtil;
 import com.galsalio.sdk.core.GalsalioContext;
+import com.galsalio.sdk.db.GalsalioTable;
 import com.galsalio.sdk.db.VideoDatabaseHelper;
 import com.galsalio.sdk.models.CharBundle;
 import com.galsalio.sdk.models.CharStory;
@@ -24,6 +26,8 @@ import com.galsalio.sdk.models.job.AudioData;
 import com.galsalio.sdk.models.job.JobCreator;
 import com.galsalio.sdk.network.event.NetworkError;
 import com.galsalio.sdk.service.NetworkBroadcastInterface;
+import com.galsalio.sdk.ui.video.adapters.CursorVideoListAdapter;
+import com.galsalio.sdk.ui.video.adapters.ServerVideoListAdapter;
 import com.galsalio.sdk.ui.video.adapters.VideoListItemController;
 import com.galsalio.server.StandInServer;
 import com.galsalio.zboard.AppHost;
@@ -64,6 +68,26 @@ public class VideoListKit {
             }
             return null;
         }
+    }
+
+    /** Shows the server's public list of the category, as the app's community screen would. */
+    public static ServerVideoListAdapter showServerList(ListActivity activity, String category) {
+        ServerVideoListAdapter adapter = new ServerVideoListAdapter(activity);
+        activity.list.setAdapter(adapter);
+        adapter.init(restApi(), category, category, false);
+        return adapter;
+    }
+
+    /** Shows one's videos from the database, as the app's profile screen would. */
+    public static CursorVideoListAdapter showSavedVideos(AppHost host, ListActivity activity) {
+        CursorVideoListAdapter adapter = new CursorVideoListAdapter(activity);
+        activity.list.setAdapter(adapter);
+        Cursor cursor = host.app.getContentResolver().query(GalsalioTable.Video.getContentUri(host.app), null,
+                GalsalioTable.Video.KEY_VIDEO_TYPE + "=?", new String[] {VideoData.TYPE_USER},
+                GalsalioTable.Video.DEFAULT_SORT);
+        adapter.updateCursor(cursor);
+        cursor.close();
+        return adapter;
     }
 
     /** Starts the app against a new stand-in server, with storage permission granted. */

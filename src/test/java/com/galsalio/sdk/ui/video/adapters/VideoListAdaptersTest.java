@@ -5,10 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.database.Cursor;
-
 import com.galsalio.sdk.core.GalsalioContext;
-import com.galsalio.sdk.db.GalsalioTable;
 import com.galsalio.sdk.models.VideoData;
 import com.galsalio.sdk.ui.video.VideoListKit;
 import com.galsalio.sdk.ui.video.VideoListKit.ListActivity;
@@ -54,9 +51,7 @@ public class VideoListAdaptersTest {
 
     @Test
     public void serverListShowsTheServersVideos() {
-        ServerVideoListAdapter adapter = new ServerVideoListAdapter(activity);
-        activity.list.setAdapter(adapter);
-        adapter.init(VideoListKit.restApi(), "community", "community", false);
+        ServerVideoListAdapter adapter = VideoListKit.showServerList(activity, "community");
 
         assertTrue("list not shown", host.runUntil(() -> activity.card("Cat song") != null, 20000));
         assertNotNull(activity.card("Dog song"));
@@ -90,13 +85,7 @@ public class VideoListAdaptersTest {
 
     @Test
     public void cursorListShowsTheSavedVideos() {
-        CursorVideoListAdapter adapter = new CursorVideoListAdapter(activity);
-        activity.list.setAdapter(adapter);
-        Cursor cursor = host.app.getContentResolver().query(GalsalioTable.Video.getContentUri(host.app), null,
-                GalsalioTable.Video.KEY_VIDEO_TYPE + "=?", new String[] {VideoData.TYPE_USER},
-                GalsalioTable.Video.DEFAULT_SORT);
-        adapter.updateCursor(cursor);
-        cursor.close();
+        CursorVideoListAdapter adapter = VideoListKit.showSavedVideos(host, activity);
 
         assertTrue("list not shown", host.runUntil(() -> activity.card("Cat song") != null, 20000));
         assertNotNull(activity.card("Dog song"));

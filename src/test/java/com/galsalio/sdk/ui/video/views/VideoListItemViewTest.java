@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
-import android.database.Cursor;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -12,15 +11,12 @@ import android.widget.EditText;
 import com.galsalio.sdk.R;
 import com.galsalio.sdk.controller.IVideoController;
 import com.galsalio.sdk.core.GalsalioContext;
-import com.galsalio.sdk.db.GalsalioTable;
 import com.galsalio.sdk.db.VideoDatabaseHelper;
 import com.galsalio.sdk.models.VideoData;
 import com.galsalio.sdk.ui.base.VideoFragment;
 import com.galsalio.sdk.ui.video.PreviewActivityFullscreen;
 import com.galsalio.sdk.ui.video.VideoListKit;
 import com.galsalio.sdk.ui.video.VideoListKit.ListActivity;
-import com.galsalio.sdk.ui.video.adapters.CursorVideoListAdapter;
-import com.galsalio.sdk.ui.video.adapters.ServerVideoListAdapter;
 import com.galsalio.sdk.video.ScanningMediaScanner;
 import com.galsalio.server.StandInServer;
 import com.galsalio.zboard.AppHost;
@@ -62,9 +58,7 @@ public class VideoListItemViewTest {
     }
 
     private VideoListItemView serverCard(String title) {
-        ServerVideoListAdapter adapter = new ServerVideoListAdapter(activity);
-        activity.list.setAdapter(adapter);
-        adapter.init(VideoListKit.restApi(), "community", "community", false);
+        VideoListKit.showServerList(activity, "community");
         assertTrue("no card", host.runUntil(() -> activity.card(title) != null, 20000));
         return (VideoListItemView) activity.card(title);
     }
@@ -94,13 +88,7 @@ public class VideoListItemViewTest {
 
     @Test
     public void editAndDeleteActOnOnesSavedVideo() {
-        CursorVideoListAdapter adapter = new CursorVideoListAdapter(activity);
-        activity.list.setAdapter(adapter);
-        Cursor cursor = host.app.getContentResolver().query(GalsalioTable.Video.getContentUri(host.app), null,
-                GalsalioTable.Video.KEY_VIDEO_TYPE + "=?", new String[] {VideoData.TYPE_USER},
-                GalsalioTable.Video.DEFAULT_SORT);
-        adapter.updateCursor(cursor);
-        cursor.close();
+        VideoListKit.showSavedVideos(host, activity);
         String untitled = activity.getString(R.string.z2_videodetail_default_title);
         assertTrue("no card", host.runUntil(() -> activity.card(untitled) != null, 20000));
         View card = activity.card(untitled);

@@ -149,6 +149,10 @@ public class AnimationPickerJobTest {
     @Test
     public void cancelStopsTheJobAndReturnsToTheNavBar() {
         recordAndSend();
+        for (int i = 0; i < 20; i++) {
+            System.out.println("DBG nav=" + shown(R.id.nav_bar) + " rec=" + shown(R.id.keyboard_recording_bar) + " send=" + shown(R.id.sending_progress_bar) + " toast=" + ShadowToast.getTextOfLatestToast() + " job=" + GalsalioContext.getInstance().getJob().getAudioFile() + " state=" + JobManager.getCurrentJobState());
+            host.runFor(50);
+        }
         assertTrue("not sending", host.runUntil(() -> shown(R.id.sending_progress_bar), 5000));
 
         picker.findViewById(R.id.cancel_action).performClick();
