@@ -15,6 +15,7 @@ import android.view.View;
 
 import com.galsalio.sdk.R;
 import com.galsalio.sdk.core.GalsalioContext;
+import com.galsalio.sdk.intents.GalsalioIntents;
 import com.galsalio.sdk.models.ContentJSONModel;
 import com.galsalio.sdk.utils.ottoevents.ResetMicrophoneEvent;
 import com.galsalio.zboard.AppHost;
@@ -96,6 +97,15 @@ public class KeyboardSetupActivityTest {
 
         assertTrue(setup.isFinishing());
         assertTrue(host.currentActivity() instanceof AnimationPickerActivity);
+    }
+
+    @Test
+    public void theForceCloseBroadcastClosesTheScreen() {
+        Activity setup = openSetup(new Intent());
+        host.app.sendBroadcast(new Intent(GalsalioIntents.ACTION_FORCE_CLOSE));
+
+        assertTrue(host.runUntil(() -> host.currentActivity() == null, 2000));
+        assertTrue(setup.isFinishing());
     }
 
     @Test

@@ -47,7 +47,6 @@ public class StoryJobKit {
     public static void tapStory(AppHost host, RecyclerView grid) {
         assertTrue("no stories", host.runUntil(() -> storyView(grid) != null, 20000));
         storyView(grid).performClick();
-        host.runFor(50);
     }
 
     private static View storyView(RecyclerView grid) {

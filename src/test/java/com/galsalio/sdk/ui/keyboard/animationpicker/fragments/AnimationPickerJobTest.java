@@ -4,11 +4,13 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -16,7 +18,6 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 
 import com.galsalio.sdk.R;
-import com.galsalio.sdk.content.JobManager;
 import com.galsalio.sdk.core.AppDataUtil;
 import com.galsalio.sdk.core.GalsalioContext;
 import com.galsalio.sdk.models.CharBundle;
@@ -37,10 +38,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 /** The story picker's job: record, send to the server, share the video; errors and cancel. */
 @RunWith(RobolectricTestRunner.class)
@@ -85,14 +90,19 @@ public class AnimationPickerJobTest {
         return picker.findViewById(id).getVisibility() == View.VISIBLE;
     }
 
-    /** Taps a story, lets it record a moment and taps it again, which sends the job. */
-    private void recordAndSend() {
+    /** Taps a story and lets it record a moment. */
+    private RecyclerView recordStory() {
         RecyclerView grid = picker.findViewById(R.id.story_list_view);
         StoryJobKit.tapStory(host, grid);
         assertTrue("not recording", host.runUntil(() -> shown(R.id.keyboard_recording_bar), 5000));
         assertFalse(shown(R.id.nav_bar));
         host.runFor(600);
-        StoryJobKit.tapStory(host, grid);
+        return grid;
+    }
+
+    /** Records a story and taps it again, which sends the job. */
+    private void recordAndSend() {
+        StoryJobKit.tapStory(host, recordStory());
         assertTrue("still recording", host.runUntil(() -> !shown(R.id.keyboard_recording_bar), 5000));
     }
 
@@ -147,18 +157,30 @@ public class AnimationPickerJobTest {
     }
 
     @Test
-    public void cancelStopsTheJobAndReturnsToTheNavBar() {
-        recordAndSend();
-        for (int i = 0; i < 20; i++) {
-            System.out.println("DBG nav=" + shown(R.id.nav_bar) + " rec=" + shown(R.id.keyboard_recording_bar) + " send=" + shown(R.id.sending_progress_bar) + " toast=" + ShadowToast.getTextOfLatestToast() + " job=" + GalsalioContext.getInstance().getJob().getAudioFile() + " state=" + JobManager.getCurrentJobState());
-            host.runFor(50);
+    public void cancelStopsTheJobAndReturnsToTheNavBar() throws Exception {
+        StoryJobKit.tapStory(host, recordStory());
+        // only the main thread runs, so the job is still on its way to the network service
+        ShadowLooper main = shadowOf(Looper.getMainLooper());
+        long end = System.currentTimeMillis() + 5000;
+        while (!shown(R.id.sending_progress_bar) && System.currentTimeMillis() < end) {
+            if (main.isIdle()) {
+                Thread.sleep(5);
+            } else {
+                main.runOneTask();
+            }
         }
-        assertTrue("not sending", host.runUntil(() -> shown(R.id.sending_progress_bar), 5000));
+        assertTrue("not sending", shown(R.id.sending_progress_bar));
 
         picker.findViewById(R.id.cancel_action).performClick();
 
         assertTrue(shown(R.id.nav_bar));
         assertFalse(shown(R.id.sending_progress_bar));
-        assertTrue("job not cancelled", host.runUntil(() -> JobManager.getCurrentJobState().cancel, 5000));
+        List<String> calls = new ArrayList<>();
+        Intent call;
+        while ((call = shadowOf(host.app).getNextStartedService()) != null) {
+            calls.add(call.getAction());
+        }
+        assertEquals(Arrays.asList("com.galsalio.sdk.service.ACTION_PROCESS", "com.galsalio.sdk.service.ACTION_CANCEL"),
+                calls.subList(calls.size() - 2, calls.size()));
     }
 }
