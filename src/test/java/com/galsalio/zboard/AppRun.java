@@ -2,15 +2,21 @@ package com.galsalio.zboard;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.galsalio.sdk.core.GalsalioContext;
+import com.galsalio.sdk.share.ShareApp;
+import com.galsalio.sdk.share.SharingAppInfo;
 import com.galsalio.sdk.ui.keyboard.AnimationPickerActivity;
 import com.galsalio.sdk.ui.keyboard.KeyboardSetupActivity;
+import com.galsalio.sdk.ui.keyboard.StoryJobKit;
+import com.galsalio.sdk.video.ScanningMediaScanner;
 import com.galsalio.server.StandInServer;
 import com.galsalio.zboard.keyboard.GalsalioKeyboard;
 
@@ -20,17 +26,19 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The start command: {@code mvn test -Dtest=AppRun}. Runs the app in its host from the launcher
  * against the stand-in server, follows its own navigation (splash, keyboard setup, Skip, story
- * picker), then shows its keyboard in a text field of another app; last, a new start without the
- * server shows the splash's load error. Prints each step and saves each screen under
+ * picker), records a story there and shares the video; then its keyboard in a text field of
+ * another app writes a video's link into the field, deletes it, and in WhatsApp shares the video;
+ * last, a new start without the server shows the splash's load error. Prints each step and saves each screen under
  * target/screens/. Not one of the tests: surefire runs it only when named.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
+@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = ScanningMediaScanner.class)
 public class AppRun {
 
     private final AppHost host = new AppHost();
@@ -38,10 +46,10 @@ public class AppRun {
     @Test
     public void run() {
         host.printSteps = true;
-        StandInServer server = AppHost.startServer();
+        StandInServer server = StoryJobKit.setUpDevice(host);
         try {
             say("stand-in server at " + server.socketUrl() + "; the app's server setting points at it");
-            host.pointAt(server);
+            say("the device: microphone and storage granted, WhatsApp installed");
             say("application " + host.app.getClass().getName() + " created from the manifest");
 
             Intent launcher = host.app.getPackageManager().getLaunchIntentForPackage(host.app.getPackageName());
@@ -57,18 +65,57 @@ public class AppRun {
                     () -> host.currentActivity() instanceof AnimationPickerActivity
                             && gridShown(host.currentActivity().findViewById(R.id.story_list_view)), 20000);
             host.runFor(1500);
-            host.screenshot(host.currentActivity(), "3-story-picker");
+            Activity picker = host.currentActivity();
+            host.screenshot(picker, "3-story-picker");
 
-            say("the user grants the microphone and storage permissions and opens a notes app");
-            shadowOf(host.app).grantPermissions(Manifest.permission.RECORD_AUDIO,
-                    Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            say("the user taps a story and talks");
+            RecyclerView stories = picker.findViewById(R.id.story_list_view);
+            StoryJobKit.tapStory(host, stories);
+            await("the picker records", () -> picker.findViewById(R.id.keyboard_recording_bar).isShown(), 5000);
+            host.runFor(1500);
+            host.screenshot(picker, "4-picker-recording");
+            say("the user taps the story again");
+            StoryJobKit.tapStory(host, stories);
+            await("the server makes the video and the sharing dialog lists the apps", () -> {
+                Dialog dialog = ShadowDialog.getLatestDialog();
+                return dialog instanceof AlertDialog && dialog.isShowing();
+            }, 30000);
+            ListView apps = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+            for (int i = 0; i < apps.getCount(); i++) {
+                SharingAppInfo app = (SharingAppInfo) apps.getItemAtPosition(i);
+                say("  sharing app: " + app.getType());
+                if (app.getType() == ShareApp.WHATSAPP) {
+                    say("the user picks WhatsApp");
+                    apps.performItemClick(apps.getAdapter().getView(i, null, apps), i, i);
+                }
+            }
+            await("the video is downloaded and shared", () -> !host.outsideIntents.isEmpty(), 30000);
+            say("  sent " + host.outsideIntents.remove(0));
+            picker.finish();
+            host.pump();
+
+            say("the user opens a notes app and switches to the keyboard");
             EditText field = host.openTextField();
             Activity notes = (Activity) field.getContext();
             GalsalioKeyboard keyboard = host.showKeyboard(GalsalioKeyboard.class, field, "com.example.notes");
-            await("the keyboard shows the story grid in the field",
-                    () -> gridShown(keyboard.getWindow().findViewById(R.id.zoobies_list)), 20000);
+            RecyclerView grid = keyboard.getWindow().findViewById(R.id.zoobies_list);
+            await("the keyboard shows the story grid in the field", () -> gridShown(grid), 20000);
             host.runFor(1500);
-            host.screenshot(notes, keyboard, "4-keyboard");
+            host.screenshot(notes, keyboard, "5-keyboard");
+            recordAndSend(keyboard, grid);
+            await("the video's link is written into the field", () -> field.getText().length() > 0, 30000);
+            say("  the field holds " + field.getText());
+            host.screenshot(notes, keyboard, "6-keyboard-link");
+            say("the user taps delete");
+            keyboard.getWindow().findViewById(R.id.back).performClick();
+            say("  the field holds \"" + field.getText() + "\"");
+
+            say("the user opens WhatsApp's message field");
+            host.showKeyboard(GalsalioKeyboard.class, field, StoryJobKit.WHATSAPP);
+            recordAndSend(keyboard, grid);
+            await("the video is downloaded and shared to WhatsApp", () -> !host.outsideIntents.isEmpty(), 30000);
+            say("  sent " + host.outsideIntents.remove(0));
+            keyboard.onDestroy();
         } finally {
             server.stop();
         }
@@ -82,8 +129,16 @@ public class AppRun {
         if (!again.runUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 30000)) {
             throw new AssertionError("the splash showed no load error");
         }
-        again.screenshot(splash, "5-splash-load-error");
+        again.screenshot(splash, "7-splash-load-error");
         say("done; screens in " + System.getProperty("screens.dir", "target/screens"));
+    }
+
+    private void recordAndSend(GalsalioKeyboard keyboard, RecyclerView grid) {
+        say("the user taps a story, talks, and taps it again");
+        StoryJobKit.tapStory(host, grid);
+        await("the keyboard records", () -> keyboard.getWindow().findViewById(R.id.keyboard_recording_bar).isShown(), 5000);
+        host.runFor(1500);
+        StoryJobKit.tapStory(host, grid);
     }
 
     private static boolean gridShown(Object view) {
