@@ -110,18 +110,6 @@ class JobSocket extends WebSocketServer {
             ServerData.Job job = mData.createJob(user, data);
             send(conn, CALL_JOB_CREATED, new JSONObject().put(PARAM_JOB_ID, job.id)
                     .put(PARAM_UPLOAD_URL, mServer.httpUrl() + "upload/" + job.id));
-        } else if (SERV_UPDATE_JOB.equals(method)) {
-            ServerData.Job job = ownJob(conn, params.optString(PARAM_JOB_ID), user);
-            if (job != null) {
-                synchronized (job) {
-                    job.data = params.getJSONObject(PARAM_JOB_DATA);
-                }
-            }
-        } else if (SERV_CONTINUE_JOB.equals(method)) {
-            ServerData.Job job = ownJob(conn, params.optString(PARAM_JOB_ID), user);
-            if (job != null) {
-                send(conn, CALL_JOB_CONTINUED, new JSONObject().put(PARAM_JOB_ID, job.id));
-            }
         } else if (SERV_PROCESS_JOB.equals(method)) {
             // The job id comes under the video id key, as the app sends it.
             final ServerData.Job job = ownJob(conn, params.optString(PARAM_VIDEO_ID), user);
@@ -189,13 +177,12 @@ class JobSocket extends WebSocketServer {
     private void authenticate(WebSocket conn, JSONObject params) throws JSONException {
         String vuid = params.getString("vuid");
         String token = mData.newSession(vuid);
-        JSONObject override = mData.userOverrides.get(vuid);
-        JSONObject experiments = mData.experiments.get(vuid);
+        // this server sets no switches, overrides or experiments
         send(conn, CALL_AUTHENTICATION, new JSONObject()
                 .put(PARAM_SECURITY_TOKEN, token)
-                .put(PARAMS_SWITCHES, mData.switches)
-                .put(PARAMS_SWITCHES_OVERRIDE, override == null ? new JSONObject() : override)
-                .put(PARAMS_EXPERIMENTS, experiments == null ? new JSONObject() : experiments)
+                .put(PARAMS_SWITCHES, new JSONObject())
+                .put(PARAMS_SWITCHES_OVERRIDE, new JSONObject())
+                .put(PARAMS_EXPERIMENTS, new JSONObject())
                 .put(PARAM_PROFILE_PIC_URL, mServer.httpUrl() + "users/")
                 .put(PARAM_REST_API_URL, mServer.httpUrl() + "rest/"));
     }

@@ -19,7 +19,7 @@ import java.util.UUID;
 
 /**
  * Part of the stand-in for the backend server: what the server knows. Sessions (token to install
- * id), the switches it hands out, the shop (from the data file shop.json), the jobs with their
+ * id), the shop (from the data file shop.json), the jobs with their
  * uploaded files, and the videos that finished jobs became, with their reports, views and
  * downloads. Uploads and rendered videos are files in a directory of its own.
  */
@@ -28,7 +28,7 @@ class ServerData {
     static class Job {
         final String id;
         final String owner;
-        JSONObject data;
+        final JSONObject data;
         File audio;
         File image;
         String state = "CREATED";
@@ -43,10 +43,6 @@ class ServerData {
     final File dir;
     private final String shopText;
     private final Map<String, String> sessions = new HashMap<>();
-    /** Switches for all, with overrides and experiments per install id; this server sets none. */
-    final JSONObject switches = new JSONObject();
-    final Map<String, JSONObject> userOverrides = new HashMap<>();
-    final Map<String, JSONObject> experiments = new HashMap<>();
     private final Map<String, Job> jobs = new HashMap<>();
     /** Videos by id, oldest first. */
     private final Map<String, JSONObject> videos = new LinkedHashMap<>();

@@ -3,7 +3,6 @@ package com.galsalio.sdk.errors;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
-import android.support.v4.app.FragmentActivity;
 
 import com.galsalio.sdk.R;
 import com.galsalio.sdk.core.GalsalioContext;
@@ -101,11 +100,7 @@ public class ErrorMessage {
         return getDialogNoButton(context).setNeutralButton(DEFAULT_OK, null);
     }
 
-    public AlertDialog.Builder getDialogNoButton(FragmentActivity activity) {
-        return getDialogNoButton((Context) activity);
-    }
-
-    private AlertDialog.Builder getDialogNoButton(Context context) {
+    public AlertDialog.Builder getDialogNoButton(Context context) {
         String message = context.getString(mMessageResId);
         if (GalsalioContext.isDebugMode && debuggingText != null) {
             message += "\n\n" + mCode + ": " + debuggingText;

@@ -18,8 +18,8 @@ import java.util.List;
 /**
  * Fills a model from JSON by its field names: each non-static, non-transient field (of the class
  * and its superclasses) takes the value of the JSON key of the same name. Keys that are missing or
- * null leave the field as the model's constructor set it. Handles strings, numbers, booleans,
- * enums (by name), arrays, Lists (by their element type) and nested models.
+ * null leave the field as the model's constructor set it. Handles strings, ints, longs, booleans,
+ * arrays, Lists (by their element type) and nested models.
  */
 public class JSONParser {
 
@@ -62,7 +62,6 @@ public class JSONParser {
         return model;
     }
 
-    @SuppressWarnings({ "unchecked", "rawtypes" })
     private static Object convert(Object value, Class<?> type, Type genericType) throws JSONException, ReflectiveOperationException {
         if (value == JSONObject.NULL) {
             return type.isPrimitive() ? Array.get(Array.newInstance(type, 1), 0) : null;
@@ -73,10 +72,6 @@ public class JSONParser {
             return value instanceof Number ? ((Number) value).intValue() : Integer.parseInt(value.toString().trim());
         } else if (type == long.class || type == Long.class) {
             return value instanceof Number ? ((Number) value).longValue() : Long.parseLong(value.toString().trim());
-        } else if (type == double.class || type == Double.class) {
-            return value instanceof Number ? ((Number) value).doubleValue() : Double.parseDouble(value.toString().trim());
-        } else if (type == float.class || type == Float.class) {
-            return value instanceof Number ? ((Number) value).floatValue() : Float.parseFloat(value.toString().trim());
         } else if (type == boolean.class || type == Boolean.class) {
             if (value instanceof Boolean) {
                 return value;
@@ -86,12 +81,6 @@ public class JSONParser {
                 return Boolean.parseBoolean(s);
             }
             throw new JSONException("not a boolean: " + s);
-        } else if (type.isEnum()) {
-            try {
-                return Enum.valueOf((Class<? extends Enum>) type, value.toString());
-            } catch (IllegalArgumentException e) {
-                throw new JSONException("no " + type.getSimpleName() + " named " + value);
-            }
         } else if (type.isArray()) {
             JSONArray array = (JSONArray) value;
             Class<?> componentType = type.getComponentType();
@@ -102,18 +91,12 @@ public class JSONParser {
             return result;
         } else if (List.class.isAssignableFrom(type)) {
             JSONArray array = (JSONArray) value;
-            Type elementType = genericType instanceof ParameterizedType
-                    ? ((ParameterizedType) genericType).getActualTypeArguments()[0] : Object.class;
-            Class<?> elementClass = elementType instanceof Class ? (Class<?>) elementType
-                    : elementType instanceof ParameterizedType ? (Class<?>) ((ParameterizedType) elementType).getRawType()
-                    : Object.class;
+            Class<?> elementClass = (Class<?>) ((ParameterizedType) genericType).getActualTypeArguments()[0];
             List<Object> list = new ArrayList<Object>(array.length());
             for (int i = 0; i < array.length(); i++) {
-                list.add(convert(array.get(i), elementClass, elementType));
+                list.add(convert(array.get(i), elementClass, elementClass));
             }
             return list;
-        } else if (type == Object.class) {
-            return value;
         } else if (value instanceof JSONObject) {
             return parseObject((JSONObject) value, type);
         }

@@ -103,8 +103,4 @@ public class ContentJSONModel {
         }
         return null;
     }
-
-    public CharBundle getBundleById(Integer bundleId) {
-        return bundleId == null ? null : getBundleById(bundleId.intValue());
-    }
 }

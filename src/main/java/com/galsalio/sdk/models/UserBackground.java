@@ -9,18 +9,12 @@ public class UserBackground implements IVideoBackground {
     public static final int STAGE_ID = -1;
 
     private String mFilename;
-    private boolean mIsTemporaryFile;
 
     /**
      * @param isTemporaryFile true when the file was made for this job only (e.g. a camera shot).
      */
     public UserBackground(String filename, boolean isTemporaryFile) {
         mFilename = filename;
-        mIsTemporaryFile = isTemporaryFile;
-    }
-
-    public boolean isTemporaryFile() {
-        return mIsTemporaryFile;
     }
 
     @Override

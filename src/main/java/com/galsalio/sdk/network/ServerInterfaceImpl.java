@@ -236,8 +236,6 @@ public class ServerInterfaceImpl implements ServerInterface {
             event = new NetworkEvent(EventType.ON_JOB_CREATED);
             mUploadUrls.put(params.optString(ServerConstants.PARAM_JOB_ID),
                     params.optString(ServerConstants.PARAM_UPLOAD_URL));
-        } else if (ServerConstants.CALL_JOB_CONTINUED.equals(method)) {
-            event = new NetworkEvent(EventType.ON_JOB_CONTINUED);
         } else if (ServerConstants.CALL_JOB_CANCELED.equals(method)) {
             event = new NetworkEvent(EventType.ON_JOB_CANCELLED);
         } else if (ServerConstants.CALL_JOB_FINISHED.equals(method)) {

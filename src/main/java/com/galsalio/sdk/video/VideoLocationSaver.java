@@ -7,9 +7,7 @@ import android.content.Context;
  * no location is stored yet.
  */
 public class VideoLocationSaver {
-    private final Context mContext;
 
     public VideoLocationSaver(Context context) {
-        mContext = context;
     }
 }

@@ -15,12 +15,6 @@ public class ExtendedCircularImageView extends ExtendedImageView {
         super(context, attrs);
     }
 
-    /** Loads the image of the URL; with showDefaultWhileLoading the default image shows until it is there. */
-    @Override
-    public void setImageUrl(String url, boolean showDefaultWhileLoading) {
-        super.setImageUrl(url, showDefaultWhileLoading);
-    }
-
     @Override
     public void setImageBitmap(Bitmap bitmap) {
         RoundedBitmapDrawable drawable = RoundedBitmapDrawableFactory.create(getResources(), bitmap);

@@ -50,7 +50,8 @@ public class ExtendedImageView extends ImageView {
         setImageUrl(url, true);
     }
 
-    protected void setImageUrl(String url, boolean showDefaultWhileLoading) {
+    /** Loads the image of the URL; with showDefaultWhileLoading the default image shows until it is there. */
+    public void setImageUrl(String url, boolean showDefaultWhileLoading) {
         cancelRequest();
         mUrl = url;
         if (showDefaultWhileLoading && mDefaultImageResId != 0) {

@@ -10,6 +10,7 @@ import android.widget.EditText;
 
 import com.galsalio.sdk.R;
 import com.galsalio.sdk.db.VideoDatabaseHelper;
+import com.galsalio.sdk.intents.GalsalioIntents;
 import com.galsalio.sdk.logging.DefaultLogger;
 import com.galsalio.sdk.models.VideoData;
 import com.galsalio.sdk.ui.base.BaseFragment;
@@ -24,7 +25,6 @@ import com.galsalio.sdk.ui.video.adapters.VideoListItemController;
 public class VideoDetailFragment extends BaseFragment {
 
     public static final String EXTRA_VIDEO_DETAILS = "com.galsalio.sdk.EXTRA_VIDEO_DETAILS";
-    public static final String EXTRA_JOB_ID = "com.galsalio.intent.extra.JOB_ID";
     private static final String ARG_BUTTON_MODE = "buttonMode";
 
     protected final String TAG = DefaultLogger.makeLogTag(getClass());
@@ -64,7 +64,7 @@ public class VideoDetailFragment extends BaseFragment {
         mGalsalioVideoController = new VideoListItemController(getActivity());
 
         Bundle details = getActivity().getIntent().getBundleExtra(EXTRA_VIDEO_DETAILS);
-        String videoId = details == null ? null : details.getString(EXTRA_JOB_ID);
+        String videoId = details == null ? null : details.getString(GalsalioIntents.EXTRA_JOB_ID);
         if (videoId == null) {
             DefaultLogger.e(TAG, "onCreate - no video id given");
         } else {

@@ -12,6 +12,7 @@ import android.widget.EditText;
 import com.galsalio.sdk.R;
 import com.galsalio.sdk.core.GalsalioContext;
 import com.galsalio.sdk.db.VideoDatabaseHelper;
+import com.galsalio.sdk.intents.GalsalioIntents;
 import com.galsalio.sdk.models.VideoData;
 import com.galsalio.sdk.models.job.JobCreator;
 import com.galsalio.sdk.video.ScanningMediaScanner;
@@ -67,7 +68,7 @@ public class VideoPreviewFragmentTest {
         VideoData made = VideoListKit.makeVideo(host);
         GalsalioContext.getInstance().setJob(new JobCreator());
         Bundle details = new Bundle();
-        details.putString(VideoDetailFragment.EXTRA_JOB_ID, made.getId());
+        details.putString(GalsalioIntents.EXTRA_JOB_ID, made.getId());
         Intent intent = new Intent(host.app, PreviewActivity.class).putExtra(VideoDetailFragment.EXTRA_VIDEO_DETAILS, details);
         PreviewActivity activity = Robolectric.buildActivity(PreviewActivity.class, intent).setup().get();
         assertTrue("no video", host.runUntil(() -> activity.preview.getVideo() != null, 5000));

@@ -2,27 +2,21 @@ package com.galsalio.sdk.ui.pager.cache;
 
 /**
  * An image for the pager: a drawable resource or a URL (a file path or any URL that
- * java.net.URL opens), with the page range it is drawn in. Its key is the resource id, or the
- * URL's hash code.
+ * java.net.URL opens). The page range the transition draws it in is not needed to load it. Its
+ * key is the resource id, or the URL's hash code.
  */
 public class CachedImage {
     public final int resId;
     public final String url;
-    public final float startPage;
-    public final float endPage;
 
     public CachedImage(int resId, float startPage, float endPage) {
         this.resId = resId;
         this.url = null;
-        this.startPage = startPage;
-        this.endPage = endPage;
     }
 
     public CachedImage(String url, float startPage, float endPage) {
         this.resId = 0;
         this.url = url;
-        this.startPage = startPage;
-        this.endPage = endPage;
     }
 
     public int getKey() {

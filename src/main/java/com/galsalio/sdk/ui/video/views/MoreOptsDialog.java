@@ -7,6 +7,7 @@ import android.widget.LinearLayout;
 
 import com.galsalio.sdk.R;
 import com.galsalio.sdk.models.VideoData;
+import com.galsalio.sdk.utils.UIUtils;
 
 /**
  * The drop-down of a video card's further options. It shows only the options that apply to the
@@ -46,12 +47,12 @@ public class MoreOptsDialog extends LinearLayout {
 
     public void populateMoreOptsMenu(VideoData video) {
         boolean own = video.isCreatedOnDevice();
-        setVisibleOrGone(mEditOpt, own);
-        setVisibleOrGone(mReportOpt, !own);
-        setVisibleOrGone(mFollowOpt, !own);
-        setVisibleOrGone(mDeleteOpt, video.isDeletable());
-        setVisibleOrGone(mCloneOpt, true);
-        setVisibleOrGone(mDwnOpt, true);
+        UIUtils.setVisibleOrGone(mEditOpt, own);
+        UIUtils.setVisibleOrGone(mReportOpt, !own);
+        UIUtils.setVisibleOrGone(mFollowOpt, !own);
+        UIUtils.setVisibleOrGone(mDeleteOpt, video.isDeletable());
+        UIUtils.setVisibleOrGone(mCloneOpt, true);
+        UIUtils.setVisibleOrGone(mDwnOpt, true);
     }
 
     public void toggleDialogVisibility() {
@@ -60,11 +61,5 @@ public class MoreOptsDialog extends LinearLayout {
 
     public void closeMoreOptsDialog() {
         setVisibility(GONE);
-    }
-
-    private static void setVisibleOrGone(View view, boolean visible) {
-        if (view != null) {
-            view.setVisibility(visible ? VISIBLE : GONE);
-        }
     }
 }
