@@ -49,8 +49,13 @@ public class KeyboardInputViewTest {
         shadowOf(host.app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         GalsalioKeyboard keyboard = showKeyboard();
         RecyclerView grid = keyboard.getWindow().findViewById(R.id.zoobies_list);
+        View inputView = grid.getRootView();
+        assertEquals(View.VISIBLE, keyboard.getWindow().findViewById(R.id.body_loading_bar).getVisibility());
+        int loadingHeight = inputView.getHeight();
 
         assertTrue(host.runUntil(() -> grid.getChildCount() > 0, 20000));
+        // the keyboard keeps its height: the grid scrolls inside it
+        assertEquals(loadingHeight, inputView.getHeight());
         assertTrue(GalsalioContext.isInitialized());
         assertEquals(View.VISIBLE, grid.getVisibility());
         assertEquals(View.GONE, keyboard.getWindow().findViewById(R.id.write_permissions).getVisibility());
