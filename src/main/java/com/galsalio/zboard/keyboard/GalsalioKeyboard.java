@@ -177,7 +177,9 @@ public class GalsalioKeyboard extends InputMethodService implements KeyboardView
             public void onClick(View view){
                 Intent openGalsalio = getPackageManager()
                         .getLaunchIntentForPackage("com.galsalio.zoobecam");
-                startActivity(openGalsalio);
+                // The intent is null when that app is not installed.
+                if (openGalsalio != null)
+                    startActivity(openGalsalio);
             }
         });
 
@@ -290,6 +292,10 @@ public class GalsalioKeyboard extends InputMethodService implements KeyboardView
     }
 
     private void initControllers() {
+        // A recreated input view replaces the controller of the previous one.
+        if (mAnimationPickerController != null) {
+            mAnimationPickerController.deinit();
+        }
         mAnimationPickerController = new AnimationPickerController(getApplicationContext());
         mAnimationPickerController.init();
         mAnimationPickerController.setListener(this);

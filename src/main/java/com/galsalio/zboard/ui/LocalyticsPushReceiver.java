@@ -132,9 +132,9 @@ public class LocalyticsPushReceiver extends BroadcastReceiver
 
         toGalsalio.putExtra("ll", intent.getExtras().getString("ll"));
 
-        // Profile and clone targets share one PendingIntent: same activity, request code 0.
-        // FLAG_UPDATE_CURRENT rewrites its extras with each push.
-        notificationBuilder.setContentIntent(PendingIntent.getActivity(context, 0, toGalsalio, PendingIntent.FLAG_UPDATE_CURRENT));
+        // Like the tracking intent, the target takes the campaign's request code, so pushes from
+        // different campaigns keep their own extras.
+        notificationBuilder.setContentIntent(PendingIntent.getActivity(context, getRequestCode(intent.getExtras()), toGalsalio, PendingIntent.FLAG_UPDATE_CURRENT));
     }
 
     private void redirectToProfile(Intent intent, Context context, NotificationCompat.Builder notificationCompatBuilder)
@@ -143,9 +143,10 @@ public class LocalyticsPushReceiver extends BroadcastReceiver
         Intent galsalio = new Intent(context, GalsalioSplashActivity.class);
 
         galsalio.putExtra("t", "profile");
+        galsalio.putExtra(USER_TAG, userId);
         galsalio.putExtra("ll", intent.getExtras().getString("ll"));
 
-        notificationCompatBuilder.setContentIntent(PendingIntent.getActivity(context, 0, galsalio, PendingIntent.FLAG_UPDATE_CURRENT));
+        notificationCompatBuilder.setContentIntent(PendingIntent.getActivity(context, getRequestCode(intent.getExtras()), galsalio, PendingIntent.FLAG_UPDATE_CURRENT));
     }
 
     /**

@@ -85,5 +85,10 @@ public class KeyboardInputViewTest {
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
         assertEquals("package:" + host.app.getPackageName(), settings.getDataString());
         assertEquals(View.VISIBLE, grid.getVisibility());
+
+        // the empty grid's create button opens nothing when the companion app is not installed
+        keyboard.getWindow().findViewById(R.id.empty_keyboard).findViewById(R.id.create_button).performClick();
+        host.pump();
+        assertEquals(1, host.outsideIntents.size());
     }
 }

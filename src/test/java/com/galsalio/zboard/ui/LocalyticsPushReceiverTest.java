@@ -68,6 +68,8 @@ public class LocalyticsPushReceiverTest {
         tap = contentIntent(send(push("{\"ca\":44}").putExtra("t", "profile"), 44));
         assertEquals(GalsalioSplashActivity.class.getName(), tap.getComponent().getClassName());
         assertEquals("profile", tap.getStringExtra("t"));
+        // each campaign's notification keeps its own target
+        assertEquals("clone", contentIntent(clone).getStringExtra("t"));
     }
 
     @Test
