@@ -168,9 +168,9 @@ public class JobManager implements IJobManager, INetworkEventListener {
 			return;
 
 		String jobId = event.jobId;
-		// Any event without a job id returns here, including the connectivity and socket events
-		// handled below.
-		if (jobId == null) {
+		// A job event without a job id returns here; the connectivity and socket events carry none.
+		if (jobId == null && type != EventType.ON_INTERNET_CONNECTED && type != EventType.ON_INTERNET_LOST
+				&& type != EventType.ON_SOCKET_DISCONNECTED) {
 			return;
 		}
 
@@ -222,8 +222,8 @@ public class JobManager implements IJobManager, INetworkEventListener {
 			onJobError(event.jobId, event.error);
 		}
 
-		// Save state on any event
-		mJobSaver.updateState(jobId, JOB_STATE);
+		// Save the current job's state on any event
+		mJobSaver.updateState(JOB_STATE.jobId, JOB_STATE);
 	}
 
 	//

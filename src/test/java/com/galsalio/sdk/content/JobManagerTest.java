@@ -7,7 +7,12 @@ import com.galsalio.sdk.core.GalsalioContext;
 import com.galsalio.sdk.db.VideoDatabaseHelper;
 import com.galsalio.sdk.models.UserBackground;
 import com.galsalio.sdk.models.job.AudioData;
+import com.galsalio.sdk.models.VideoData;
 import com.galsalio.sdk.models.job.JobCreator;
+import com.galsalio.sdk.models.job.JobResponseSaver;
+import com.galsalio.sdk.models.job.JobState;
+import com.galsalio.sdk.network.ServerInterfaceImpl;
+import com.galsalio.sdk.network.ServerInterfaceImpl.ServerState;
 import com.galsalio.sdk.network.event.NetworkEvent;
 import com.galsalio.sdk.network.event.NetworkEvent.EventType;
 import com.galsalio.sdk.service.NetworkBroadcastInterface;
@@ -117,6 +122,43 @@ public class JobManagerTest {
         assertEquals("galsalio_server_group_uploadedaudio", error.error.code);
         assertTrue(error.error.fromServer);
         assertTrue(JobManager.getCurrentJobState().onError);
+    }
+
+    /**
+     * A job queued while the connection is lost starts once it is back; an earlier job's late
+     * final link leaves that job done, whatever the current job's state.
+     */
+    @Test
+    public void connectionBackStartsTheQueuedJobAndLateEventsKeepTheirJobState() {
+        ServerState[] state = {ServerState.INTERNET_LOST};
+        List<JSONObject> created = new ArrayList<>();
+        JobManager manager = new JobManager(host.app, new ServerInterfaceImpl(null) {
+            @Override
+            public ServerState getServerState() {
+                return state[0];
+            }
+
+            @Override
+            public void createJob(JSONObject job) {
+                created.add(job);
+            }
+        });
+        new JobResponseSaver(host.app).newVideo("old-job", new JobCreator());
+        JobManager.getCurrentJobState().setJobData(null);
+        manager.startJob(host.app, "", true);
+        assertTrue(host.runUntil(() -> JobManager.getCurrentJobState().getJobData() != null, 5000));
+        state[0] = ServerState.READY;
+        manager.onNetworkEvent(EventType.ON_INTERNET_CONNECTED, new NetworkEvent(EventType.ON_INTERNET_CONNECTED));
+        assertEquals(1, created.size());
+
+        manager.cancelJob();
+        NetworkEvent late = new NetworkEvent(EventType.ON_JOB_LINK_FINAL);
+        late.jobId = "old-job";
+        manager.onNetworkEvent(late.type, late);
+        VideoData[] old = {null};
+        VideoDatabaseHelper.getVideo(host.app, "old-job", video -> old[0] = video);
+        assertTrue(host.runUntil(() -> old[0] != null, 5000));
+        assertEquals(JobState.DONE, old[0].jobStatus);
     }
 
     private static String readResource(String name) throws Exception {
