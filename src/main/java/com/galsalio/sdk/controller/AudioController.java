@@ -521,8 +521,11 @@ public class AudioController implements AudioManager.OnAudioFocusChangeListener,
 
     public void removeListener(AudioEventListener listener) {
         mAudioListeners.remove(listener);
-        // Unregisters the controller from the bus on every call, however many listeners remain. A
-        // repeat call makes Otto throw IllegalArgumentException, which is logged here.
+        // Unregisters the controller from the bus once the last listener is gone. A repeat call
+        // makes Otto throw IllegalArgumentException, which is logged here.
+        if (!mAudioListeners.isEmpty()) {
+            return;
+        }
         try {
             GalsalioContext.getInstance().getBusInstance().unregister(this);
         } catch (IllegalArgumentException e) {

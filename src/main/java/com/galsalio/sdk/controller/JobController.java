@@ -212,7 +212,9 @@ public class JobController implements IJobController, INetworkEventListener {
     @Override
     public void destroy() {
         DefaultLogger.d(TAG, "destroy");
-        // After destroy, later process or stop calls are deferred until init is called again.
+        // After destroy, later process or stop calls are deferred until init is called again, and
+        // the running job's timeout no longer fires.
+        timeout.cancel();
         if (network != null) {
             network.removeListener(this);
             network = null;

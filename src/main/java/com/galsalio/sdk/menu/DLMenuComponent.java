@@ -189,7 +189,7 @@ public class DLMenuComponent implements TopMenuComponent {
 
     @Override
     public void syncState() {
-        d(TAG, "syncState "+mDrawerEnabled+" -- enabled="+mDrawerToggle.isDrawerIndicatorEnabled()+" -- isOpen="+mDrawerLayout.isDrawerOpen(GravityCompat.START));
+        d(TAG, "syncState "+mDrawerEnabled+(mDrawerEnabled ? " -- enabled="+mDrawerToggle.isDrawerIndicatorEnabled()+" -- isOpen="+mDrawerLayout.isDrawerOpen(GravityCompat.START) : ""));
         if (mDrawerEnabled) {
             // workaround fix for issue with left drawer: re-apply layout params while open
             if (mDrawerLayout.isDrawerOpen(GravityCompat.START)) {

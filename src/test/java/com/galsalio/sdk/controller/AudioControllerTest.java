@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.galsalio.sdk.core.GalsalioContext;
+import com.galsalio.sdk.utils.ottoevents.ResetMicrophoneEvent;
 import com.galsalio.zboard.AppHost;
 import com.galsalio.zboard.config.Galsalio2Init;
 
@@ -86,5 +87,19 @@ public class AudioControllerTest {
         assertFalse(stop.success);
         assertTrue(stop.cancelledByUser);
         assertFalse(audio.hasRecording());
+    }
+
+    /** Removing one of two listeners keeps the controller hearing the microphone reset. */
+    @Test
+    public void removingOneListenerKeepsTheMicrophoneReset() {
+        AudioController.AudioEventListener other = (controller, event) -> { };
+        audio.addListener(other);
+        audio.removeListener(other);
+        audio.record();
+        assertTrue("recording did not start", host.runUntil(audio::isRecording, 5000));
+
+        GalsalioContext.getInstance().getBusInstance().post(new ResetMicrophoneEvent());
+
+        assertTrue("recording goes on", host.runUntil(() -> !audio.isRecording(), 5000));
     }
 }

@@ -38,6 +38,7 @@ public class JobControllerTest {
     private final AppHost host = new AppHost();
     private final List<ErrorMessage> errors = new ArrayList<>();
     private JobController jobs;
+    private final JobCreator job = new JobCreator();
 
     @Before
     public void setUp() {
@@ -58,7 +59,6 @@ public class JobControllerTest {
             public void onPreviewCreatorProgress(int progress, JobStateManager.JobStep step) {
             }
         });
-        JobCreator job = new JobCreator();
         job.setBundleId(1);
         job.setStoryId(1);
         job.setBackground(new ClonedBackground("http://localhost/bg.jpg"));
@@ -115,5 +115,18 @@ public class JobControllerTest {
         // the job was stopped, so its timeout is gone too
         idleFor(91);
         assertEquals(1, errors.size());
+    }
+
+    /** A job asked for after destroy starts at the next init, though the old job's timeout passed. */
+    @Test
+    public void aJobAskedForAfterDestroyStartsAtTheNextInit() {
+        jobs.destroy();
+        jobs.process(job);
+        idleFor(91);
+
+        jobs.init(host.app, new NetworkBroadcastInterface(host.app));
+
+        assertEquals(Arrays.asList("com.galsalio.sdk.service.ACTION_CANCEL", "com.galsalio.sdk.service.ACTION_PROCESS"),
+                startedServiceActions());
     }
 }

@@ -81,6 +81,7 @@ public class NetworkEvent implements Parcelable{
 			this.error = new NetworkError(code, fromServer, null);
 		
 		String temp = in.readString();
+		this.videoPublished = in.readInt() == 1;
 		
 		// Options that fail to parse are logged and left null, and the rest of the event is kept.
 		if(temp != null){
@@ -114,6 +115,7 @@ public class NetworkEvent implements Parcelable{
 		out.writeString(this.error==null? null : this.error.code);
 		out.writeInt(this.error!=null? (this.error.fromServer? 1 : 0) : 0);
 		out.writeString(this.options != null? this.options.toString() : null);
+		out.writeInt(this.videoPublished ? 1 : 0);
 	}
 	
 	public static final Parcelable.Creator<NetworkEvent> CREATOR = new Parcelable.Creator<NetworkEvent>()

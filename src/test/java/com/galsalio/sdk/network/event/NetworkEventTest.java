@@ -34,6 +34,7 @@ public class NetworkEventTest {
         event.shopData = "{}";
         event.error = new NetworkError("E1", true, null);
         event.options = new JSONObject().put("a", 1);
+        event.videoPublished = true;
 
         NetworkEvent read = throughParcel(event);
 
@@ -47,6 +48,7 @@ public class NetworkEventTest {
         assertEquals("E1", read.error.code);
         assertTrue(read.error.fromServer);
         assertEquals(1, read.options.getInt("a"));
+        assertTrue(read.videoPublished);
     }
 
     @Test
