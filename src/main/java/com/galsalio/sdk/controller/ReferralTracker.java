@@ -241,6 +241,11 @@ public class ReferralTracker
             return null;
         }
         String tempBundleId = dataFromUri.getQueryParameter("videoId");
+        if(tempBundleId == null)
+        {
+            DefaultLogger.d(TAG, "Missing videoId in Uri = " + dataFromUri);
+            return null;
+        }
         CharBundle tempBundle = m.getBundleById(tempBundleNumber);
         if(tempBundle == null || tempBundle.getStoryById(tempStoryId) == null)
         {

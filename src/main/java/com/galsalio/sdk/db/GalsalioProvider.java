@@ -57,7 +57,7 @@ public class GalsalioProvider extends ContentProvider {
         BaseColumns._ID, SearchManager.SUGGEST_COLUMN_TEXT_1,
         SearchManager.SUGGEST_COLUMN_INTENT_DATA_ID };
 
-    private UriMatcher getUriMatcher() {
+    private synchronized UriMatcher getUriMatcher() {
         if (GalsalioProvider.CACHED_URI_MATCHER != null) {
             return GalsalioProvider.CACHED_URI_MATCHER;
         } else {

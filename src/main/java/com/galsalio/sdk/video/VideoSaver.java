@@ -129,6 +129,7 @@ public class VideoSaver implements IFileDownloadListener, INetworkEventListener 
             DefaultLogger.d(TAG, "onVideoLoaded - isCancelled");
         } else if (video == null) {
             DefaultLogger.e(TAG, "onVideoLoaded - video is null!");
+            stopListenForHD();
             listener.onSaveError(ErrorMessage.VIDEO_PLAY_FAIL);
         } else if (video.getRemoteFinalVideoUrl() != null) {
             DefaultLogger.i(TAG, "onVideoLoaded - downloading with url from database - " + video.getRemoteFinalVideoUrl());
@@ -177,9 +178,10 @@ public class VideoSaver implements IFileDownloadListener, INetworkEventListener 
 
     private void onHDTimeout() {
         DefaultLogger.d(TAG, "onHDTimeout");
+        boolean wasWaitingForHD = isWaitingForHD();
         stopListenForHD();
 
-        if (isWaitingForHD() && listener != null) {
+        if (wasWaitingForHD && listener != null) {
             listener.onSaveError(ErrorMessage.JOB_INVALID_HD_LINK);
         }
     }
@@ -252,8 +254,8 @@ public class VideoSaver implements IFileDownloadListener, INetworkEventListener 
         VideoDatabaseHelper.getVideo(context, videoId, new VideoDatabaseHelper.IVideoReadCallback() {
             @Override
             public void onVideo(VideoData video) {
-                if(video.getRemoteFinalVideoUrl() == null){
-                    DefaultLogger.e(TAG, "downloadVideo: download called but video final url is null");
+                if(video == null || video.getRemoteFinalVideoUrl() == null){
+                    DefaultLogger.e(TAG, "downloadVideo: download called but video or its final url is null");
                     if(listener != null){
                         listener.onSaveError(ErrorMessage.JOB_INVALID_HD_LINK);
                     }

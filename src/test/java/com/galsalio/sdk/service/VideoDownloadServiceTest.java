@@ -4,9 +4,14 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
+
+import com.galsalio.sdk.content.JobManager;
 import com.galsalio.sdk.core.GalsalioContext;
 import com.galsalio.sdk.db.VideoDatabaseHelper;
+import com.galsalio.sdk.errors.ErrorMessage;
 import com.galsalio.sdk.models.VideoData;
 import com.galsalio.sdk.models.job.JobCreator;
 import com.galsalio.sdk.ui.video.events.VideoDownloadEvent;
@@ -29,6 +34,7 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
@@ -98,5 +104,33 @@ public class VideoDownloadServiceTest {
         assertTrue(host.runUntil(() -> saved.getPath().equals(
                 VideoDatabaseHelper.getVideoSync(host.app, "vid-1").getLocalUriStr()), 5000));
         assertNull(VideoDownloadService.getDownloadStateFromService("vid-1"));
+    }
+
+    private boolean hasError(ErrorMessage error) {
+        return events.stream().anyMatch(e -> e.type == VideoDownloadEvent.Type.ERROR && e.error == error);
+    }
+
+    @Test
+    public void resumingAVideoThatIsNotStoredEndsInAnError() {
+        host.app.startService(VideoDownloadService.getResumeDownloadIntent(host.app, new VideoData("vid-none", new JobCreator())));
+
+        assertTrue(host.runUntil(() -> hasError(ErrorMessage.JOB_INVALID_HD_LINK), 5000));
+    }
+
+    @Test
+    public void aVideoWaitingForItsHdLinkFailsWhenTheWaitTimesOut() {
+        VideoData video = new VideoData("vid-2", new JobCreator());
+        VideoDatabaseHelper.addVideo(host.app, video, null);
+        assertTrue(host.runUntil(() -> VideoDatabaseHelper.getVideoSync(host.app, "vid-2") != null, 5000));
+        // a job is running and its HD link is still to come
+        JobManager.getCurrentJobState().reset();
+        JobManager.getCurrentJobState().create = true;
+
+        host.app.startService(VideoDownloadService.getSaveIntent(host.app, video));
+        host.runFor(500);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        JobManager.getCurrentJobState().reset();
+
+        assertTrue(hasError(ErrorMessage.JOB_INVALID_HD_LINK));
     }
 }
