@@ -148,6 +148,7 @@ public class BaseActivity extends MenuComponentActivity implements IntentReceive
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        mIsUiDestroyed = true;
         unregisterReceiver(mIntentReceiver);
     }
 

@@ -46,7 +46,7 @@ public class VideoFragment extends Fragment {
 		// so controller.onCreate() runs only once.
 		if (mVideoView == null) {
 			mVideoView = (PreviewVideoView) inflater.inflate(getLayoutId(), container, false);
-			DefaultLogger.d(TAG, "onCreateView  --  new videoview - " + mVideoView.getHeight() + " - " + container.getHeight());
+			DefaultLogger.d(TAG, "onCreateView  --  new videoview - " + mVideoView.getHeight() + " - " + (container == null ? 0 : container.getHeight()));
 			mVideoView.setParent(container);
 			mVideoView.init(getActivity());
 	        mVideoController = mVideoView.getController();

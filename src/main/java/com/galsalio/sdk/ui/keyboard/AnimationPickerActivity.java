@@ -59,13 +59,13 @@ public class AnimationPickerActivity extends BaseEntryPointActivity {
 
     /**
      * Code 244 is the one KeyboardSetupActivity requests with. ResetMicrophoneEvent is posted only
-     * when no result is PERMISSION_DENIED. Empty arrays, as an interrupted request gives, leave
-     * allAllowed true and also post it.
+     * when no result is PERMISSION_DENIED. Empty arrays, as an interrupted request gives, post
+     * nothing.
      */
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
 
-        boolean allAllowed = true;
+        boolean allAllowed = grantResults.length > 0;
 
         for (int i = 0; i < permissions.length; i++) {
             String permission = permissions[i];
@@ -73,12 +73,15 @@ public class AnimationPickerActivity extends BaseEntryPointActivity {
 
             switch (requestCode) {
                 case 244:
-                    if (grantResult == PackageManager.PERMISSION_DENIED) {
-                        allAllowed = false;
-                    }
                     break;
                 default:
-                    super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+                    // The base class takes the whole result, so it runs once.
+                    if (i == 0) {
+                        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+                    }
+            }
+            if (grantResult == PackageManager.PERMISSION_DENIED) {
+                allAllowed = false;
             }
 
             // Stops at the first denial.

@@ -284,7 +284,7 @@ public class KeyboardSetupActivity extends BaseEntryPointActivity implements Vie
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
 
-        boolean allAllowed = true;
+        boolean allAllowed = grantResults.length > 0;
 
         for (int i = 0; i < permissions.length; i++) {
             String permission = permissions[i];
@@ -292,18 +292,21 @@ public class KeyboardSetupActivity extends BaseEntryPointActivity implements Vie
 
             switch (requestCode) {
                 case 244:
-                    if (grantResult == PackageManager.PERMISSION_DENIED) {
-                        allAllowed = false;
-                    }
                     break;
                 default:
-                    super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+                    // The base class takes the whole result, so it runs once.
+                    if (i == 0) {
+                        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+                    }
+            }
+            if (grantResult == PackageManager.PERMISSION_DENIED) {
+                allAllowed = false;
             }
 
             if (!allAllowed) break;
         }
 
-        // An interrupted request delivers empty arrays, which leaves allAllowed true.
+        // An interrupted request delivers empty arrays, which leaves allAllowed false.
         if (allAllowed) {
             GalsalioContext.getInstance().getBusInstance().post(new ResetMicrophoneEvent());
         }

@@ -111,10 +111,10 @@ public class ImageCanvasTransition implements ICanvasTransition {
                     // Fraction through the range, e.g. start 2, end 4 and page 2.5 give 0.25.
                     x = (pageNo - startPage) / (endPage - startPage);
                 }
-                // Sizes are pushed only when they change. Animation.initialize runs only here, so
-                // an animation set after the first draw at a given size is not initialized with
-                // these sizes.
-                if (canvasWidth != canvasW || canvasHeight != canvasH) {
+                // Sizes are pushed when they change, and to an animation that was set after the
+                // first draw at this size.
+                if (canvasWidth != canvasW || canvasHeight != canvasH
+                        || (animation != null && !animation.isInitialized())) {
                     canvasW = canvasWidth;
                     canvasH = canvasHeight;
                     startRect.setCanvasSize(canvasW, canvasH);

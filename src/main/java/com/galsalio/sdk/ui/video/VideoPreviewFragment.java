@@ -99,8 +99,8 @@ public class VideoPreviewFragment extends VideoDetailFragment{
 
     private void doSave() {
         DefaultLogger.d(TAG, "doSave");
-        // Stays set through both async writes and is cleared only in onSaveComplete. Until then,
-        // further taps are rejected by onSave.
+        // Stays set through both async writes and is cleared in onSaveComplete, or when the saved
+        // flag is not written. Until then, further taps are rejected by onSave.
         this.setmIsProcessing(true);
 
         // Required variables
@@ -143,9 +143,12 @@ public class VideoPreviewFragment extends VideoDetailFragment{
                         new VideoDatabaseHelper.IVideoWriteCallback() {
                             @Override
                             public void onVideoWrite(boolean success) {
-                                // The success flag is ignored here as well. The save completes
-                                // once the callback fires.
-                                onDownloadFlagSetInDB();
+                                // The save completes only once the saved flag is written.
+                                if (success) {
+                                    onDownloadFlagSetInDB();
+                                } else {
+                                    setmIsProcessing(false);
+                                }
                             }
                         }
                 );

@@ -4,7 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
@@ -15,14 +18,23 @@ import com.galsalio.sdk.core.AppDataUtil;
 import com.galsalio.sdk.core.GalsalioContext;
 import com.galsalio.sdk.models.CharCategory;
 import com.galsalio.sdk.models.ContentJSONModel;
+import com.galsalio.sdk.share.ShareApp;
+import com.galsalio.sdk.share.SharingAppInfo;
+import com.galsalio.sdk.ui.keyboard.animationpicker.fragments.AnimationPickerFragment;
+import com.galsalio.sdk.utils.ottoevents.ResetMicrophoneEvent;
 import com.galsalio.server.StandInServer;
 import com.galsalio.zboard.AppHost;
 import com.galsalio.zboard.config.Galsalio2Init;
+import com.squareup.otto.Subscribe;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /** The story picker screen: the shop's stories in a grid, under a header per category. */
 @RunWith(RobolectricTestRunner.class)
@@ -96,5 +108,43 @@ public class AnimationPickerActivityTest {
             position += 1 + stories;
         }
         assertEquals(position, grid.getAdapter().getItemCount());
+    }
+
+    private AnimationPickerActivity openPicker() {
+        Galsalio2Init.init(host.app, true);
+        GalsalioContext.getInstance().setContentModel(new ContentJSONModel());
+        host.launch(new Intent(host.app, AnimationPickerActivity.class));
+        return (AnimationPickerActivity) host.currentActivity();
+    }
+
+    @Test
+    public void deniedPermissionsResetNoMicrophone() {
+        AnimationPickerActivity picker = openPicker();
+        final List<ResetMicrophoneEvent> events = new ArrayList<>();
+        GalsalioContext.getInstance().getBusInstance().register(new Object() {
+            @Subscribe
+            public void onReset(ResetMicrophoneEvent event) {
+                events.add(event);
+            }
+        });
+
+        // the storage request of a video card, denied
+        picker.onRequestPermissionsResult(253, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                new int[]{PackageManager.PERMISSION_DENIED});
+        assertEquals(0, events.size());
+    }
+
+    @Test
+    public void thePermissionDialogIsAttachedToThePickersWindow() {
+        AnimationPickerActivity picker = openPicker();
+        AnimationPickerFragment fragment = (AnimationPickerFragment)
+                picker.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+
+        // WhatsApp needs the video file, and storage is not granted
+        fragment.onShareAppSelected(new SharingAppInfo(ShareApp.WHATSAPP, null, "WhatsApp", null));
+
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals(picker.getWindow().getDecorView().getWindowToken(), dialog.getWindow().getAttributes().token);
     }
 }

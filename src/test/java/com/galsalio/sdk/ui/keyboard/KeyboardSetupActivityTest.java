@@ -3,6 +3,7 @@ package com.galsalio.sdk.ui.keyboard;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -93,6 +95,9 @@ public class KeyboardSetupActivityTest {
     public void skipOpensThePicker() {
         Activity setup = openSetup(new Intent());
         shadowOf(setup).clickMenuItem(R.id.action_skip);
+        Intent picker = shadowOf(host.app).getNextStartedActivity();
+        assertNull("the picker is launched once", shadowOf(host.app).getNextStartedActivity());
+        host.launch(picker);
         host.pump();
 
         assertTrue(setup.isFinishing());
@@ -106,6 +111,7 @@ public class KeyboardSetupActivityTest {
 
         assertTrue(host.runUntil(() -> host.currentActivity() == null, 2000));
         assertTrue(setup.isFinishing());
+        assertTrue(ReflectionHelpers.<Boolean>callInstanceMethod(setup, "isUiDestroyed"));
     }
 
     @Test

@@ -6,6 +6,8 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.RectF;
+import android.view.animation.Animation;
+import android.view.animation.TranslateAnimation;
 
 import com.galsalio.sdk.R;
 import com.galsalio.sdk.ui.pager.cache.BitmapPagerCache;
@@ -54,5 +56,24 @@ public class ImageCanvasTransitionTest {
         // the range ends before page 2
         draw(transition, 2, 0f);
         assertEquals(Color.TRANSPARENT, screen.getPixel(150, 150));
+    }
+
+    @Test
+    public void anAnimationStartedAfterTheFirstDrawMovesTheImage() {
+        ImageCanvasTransition transition = new ImageCanvasTransition(
+                new BitmapPagerCache(RuntimeEnvironment.getApplication()), R.drawable.ic_share, 0, 2);
+        transition.setRect(new RectF(0, 0, 0.5f, 0.5f));
+        draw(transition, 0, 0f);
+        assertEquals(BLUE, screen.getPixel(50, 50));
+
+        // one image width to the right
+        Animation slide = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 1, Animation.RELATIVE_TO_SELF, 1,
+                Animation.ABSOLUTE, 0, Animation.ABSOLUTE, 0);
+        slide.setDuration(60000);
+        transition.setAnimation(slide);
+        transition.startAnimation();
+        draw(transition, 0, 0f);
+        assertEquals(BLUE, screen.getPixel(150, 50));
+        assertEquals(Color.TRANSPARENT, screen.getPixel(50, 50));
     }
 }

@@ -153,8 +153,7 @@ public class CreatorButtonFragment
         mDownloadProgressBar = (ProgressBar) rootView.findViewById(R.id.bundle_buy_progress);
 
 
-        // setMouth changes mCameraMode without calling this, so the listeners chosen here stay
-        // until the view is created again.
+        // setMouth calls this again when it changes mCameraMode.
         initFAB();
         mBackgroundButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -598,6 +597,7 @@ public class CreatorButtonFragment
         mMouthClickListener = clickListener;
         mMouthLongClicklistener = longClicklistener;
         mCameraMode = mCamera;
+        initFAB();
 
         // A new mouth resets the purchase state. Button states come first, then the choice of buy
         // or record button, then the buy label.

@@ -77,7 +77,7 @@ public class SearchVideoListAdapter extends BaseVideoListAdapter implements IVid
     public void onBindView(View view, VideoListItem item, int pos) {
         VideoListItemView itemView = (VideoListItemView) view;
 
-        itemView.setVideo(item.video, mCatStringId, mParentActivity);
+        itemView.setVideo(item.video, mCategoryId, mParentActivity);
 
         // Request loading if necessary
         if (mVideoSource != null) {

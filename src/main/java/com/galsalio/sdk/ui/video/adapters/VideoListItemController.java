@@ -56,8 +56,9 @@ public class VideoListItemController {
      * activity constructors.
      */
     public VideoListItemController(Context context) {
-        // no rest api and no network service in this mode
+        // no network service in this mode
         mContext = context;
+        mRestApi = new VideoRestAPI(GalsalioContext.config().generateNetworkConfig());
     }
 
     public boolean downloadVideo(VideoData video) {

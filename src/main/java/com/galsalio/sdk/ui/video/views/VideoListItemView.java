@@ -778,7 +778,7 @@ public class VideoListItemView extends FrameLayout
 
             DefaultLogger.i(TAG, "onAdaptableShare - file available=" + isShareFileAvailable + " link available=" + isShareLinkAvailable + "  link time left=" + expiryTime);
 
-            sharingController = new SharingDialogController(parentActivity, video, mListCategoryID);
+            sharingController = new SharingDialogController(parentActivity, video, mSource);
             sharingController.doAdaptableSharing(adaptableAppType);
         }
     }
@@ -1032,6 +1032,7 @@ public class VideoListItemView extends FrameLayout
         if (video.isCreatedOnDevice() && !video.isPublished()) {
             mTagView.setText("");
         } else {
+            mTagView.setText(video.getTags());
             mTagView.setMovementMethod(LinkMovementMethod.getInstance());
         }
         if (mTagView.getText().length() == 0 || mTagView.getText().toString().isEmpty())
@@ -1106,6 +1107,7 @@ public class VideoListItemView extends FrameLayout
     private void setOwnerIcon() {
         if (videoOwner != null) {
             if (videoOwner.isLoggedIn()) {
+                userIcon.setVisibility(VISIBLE);
                 SharedPreferences pref = GalsalioContext.config().getSharedPrefs(context);
 
                 if (pref != null) {

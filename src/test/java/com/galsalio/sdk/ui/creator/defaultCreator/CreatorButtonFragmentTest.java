@@ -147,4 +147,15 @@ public class CreatorButtonFragmentTest {
         assertEquals(View.GONE, activity.findViewById(R.id.record_btn).getVisibility());
         assertTrue(activity.findViewById(R.id.bundle_buy_btn).isEnabled());
     }
+
+    @Test
+    public void inCameraModeTheRecordButtonUsesTheMouthListeners() {
+        CreatorActivity activity = launch(false);
+        boolean[] mouthClicked = {false};
+        activity.buttons.setMouth(v -> mouthClicked[0] = true, null, true);
+
+        activity.findViewById(R.id.record_btn).performClick();
+
+        assertTrue(mouthClicked[0]);
+    }
 }

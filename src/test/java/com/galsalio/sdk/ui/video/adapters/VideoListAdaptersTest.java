@@ -4,11 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import com.galsalio.sdk.core.GalsalioContext;
 import com.galsalio.sdk.models.VideoData;
+import com.galsalio.sdk.service.VideoDownloadService;
 import com.galsalio.sdk.ui.video.VideoListKit;
 import com.galsalio.sdk.ui.video.VideoListKit.ListActivity;
+import com.galsalio.sdk.ui.video.views.VideoListItemView;
 import com.galsalio.server.StandInServer;
 import com.galsalio.zboard.AppHost;
 
@@ -18,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.List;
 
@@ -81,6 +85,24 @@ public class VideoListAdaptersTest {
         assertTrue("matches not shown", host.runUntil(() -> activity.card("Dog song") != null, 20000));
         assertEquals(1, adapter.getListItemCount());
         assertNull(activity.card("Cat song"));
+
+        // a play of a result is tracked in the list's category
+        ((VideoListItemView) activity.card("Dog song")).onVideoPlaying();
+        boolean tracked = false;
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Adjust")) {
+            tracked |= item.msg.contains("videoCategory=search");
+        }
+        assertTrue(tracked);
+    }
+
+    @Test
+    public void theKeyboardsControllerDownloadsAPublishedVideo() {
+        VideoData published = VideoListKit.serverVideo(host, dog.getId());
+        shadowOf(host.app).clearStartedServices();
+
+        assertTrue(new VideoListItemController(host.app).downloadVideo(published));
+        assertEquals(VideoDownloadService.class.getName(),
+                shadowOf(host.app).getNextStartedService().getComponent().getClassName());
     }
 
     @Test

@@ -13,6 +13,7 @@ import com.galsalio.sdk.controller.IVideoController;
 import com.galsalio.sdk.core.GalsalioContext;
 import com.galsalio.sdk.db.VideoDatabaseHelper;
 import com.galsalio.sdk.models.VideoData;
+import com.galsalio.sdk.models.video.ServerVideoData;
 import com.galsalio.sdk.ui.base.VideoFragment;
 import com.galsalio.sdk.ui.video.PreviewActivityFullscreen;
 import com.galsalio.sdk.ui.video.VideoListKit;
@@ -119,5 +120,19 @@ public class VideoListItemViewTest {
         IVideoController player = fragment.getmVideoController();
         assertEquals(dog.getHighQPlaybackUrl(), player.getFreezeState().getVideoUrl());
         assertTrue(player.isLoading() || player.isPlaying());
+    }
+
+    @Test
+    public void aRecycledCardShowsTheNextOwnersPicture() {
+        VideoListItemView card = serverCard("Dog song");
+        View icon = card.findViewById(R.id.user_thumbnail_imageview);
+        // the server names no owner of its videos
+        assertEquals(View.GONE, icon.getVisibility());
+
+        ServerVideoData owned = new ServerVideoData();
+        owned.id = "vid-ann";
+        owned.userName = "ann";
+        card.setVideo(new VideoData(owned), "community", activity);
+        assertEquals(View.VISIBLE, icon.getVisibility());
     }
 }

@@ -102,7 +102,7 @@ public class AnimationPickerFragment extends BaseFragment implements AnimationPi
         mStoriesRecyclerView.setItemAnimator(new DefaultItemAnimator());
     }
 
-    private void setUpUI(View view, Context ctx) {
+    private void setUpUI(final View view, Context ctx) {
         mNavBar = view.findViewById(R.id.nav_bar);
 
         mRecordingBar = view.findViewById(R.id.keyboard_recording_bar);
@@ -129,7 +129,13 @@ public class AnimationPickerFragment extends BaseFragment implements AnimationPi
         mAnimationPickerController = new AnimationPickerController(getActivity());
         mAnimationPickerController.init();
         mAnimationPickerController.setListener(this);
-        mAnimationPickerController.mKeyboardController.setKeyboardToken(view.getWindowToken());
+        // The view has its window token only once attached, which is when what it posts runs.
+        view.post(new Runnable() {
+            @Override
+            public void run() {
+                mAnimationPickerController.mKeyboardController.setKeyboardToken(view.getWindowToken());
+            }
+        });
     }
 
     @Override
