@@ -145,13 +145,13 @@ public class ImageRect {
      * Self-relative rotation is applied in bitmap coordinates before mapping; otherwise it is
      * applied around a canvas point after mapping.
      */
-    private Matrix getMatrixFromParams(RectF mRect, float mRotation) {
+    private Matrix getMatrixFromParams(RectF targetRect, float degrees) {
         bitmapRect.set(0, 0, bitmapW, bitmapH);
-        bmpTransform.setRectToRect(bitmapRect, mRect, Matrix.ScaleToFit.FILL);
+        bmpTransform.setRectToRect(bitmapRect, targetRect, Matrix.ScaleToFit.FILL);
         if (rotateRelativeToSelf) {
-            bmpTransform.preRotate(mRotation, pivotX * bitmapW, pivotY * bitmapH);
+            bmpTransform.preRotate(degrees, pivotX * bitmapW, pivotY * bitmapH);
         } else {
-            bmpTransform.postRotate(mRotation, pivotX * canvasW, pivotY * canvasH);
+            bmpTransform.postRotate(degrees, pivotX * canvasW, pivotY * canvasH);
         }
         return bmpTransform;
     }

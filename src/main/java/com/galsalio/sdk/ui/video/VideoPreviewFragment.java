@@ -50,7 +50,7 @@ public class VideoPreviewFragment extends VideoDetailFragment{
         mSaveButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 onSave();
             }
         });
@@ -60,7 +60,7 @@ public class VideoPreviewFragment extends VideoDetailFragment{
             mShareOnFbButton.setOnClickListener(new View.OnClickListener() {
 
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     // Sharing goes through the same save path as the save button. There is no
                     // separate share action here.
                     onSave();
@@ -101,7 +101,7 @@ public class VideoPreviewFragment extends VideoDetailFragment{
         DefaultLogger.d(TAG, "doSave");
         // Stays set through both async writes and is cleared in onSaveComplete, or when the saved
         // flag is not written. Until then, further taps are rejected by onSave.
-        this.setmIsProcessing(true);
+        setmIsProcessing(true);
 
         // Required variables
         VideoData video = getVideo();

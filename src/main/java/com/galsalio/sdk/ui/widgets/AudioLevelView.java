@@ -2,6 +2,7 @@ package com.galsalio.sdk.ui.widgets;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.View;
@@ -32,7 +33,7 @@ public class AudioLevelView extends View {
         mBarWidth = 3 * density;
         mBarGap = density;
         mBaseLinePaint.setStrokeWidth(density);
-        setColors(0xFFFFFFFF, 0xFFFFFFFF, 0xFFFFFFFF);
+        setColors(Color.WHITE, Color.WHITE, Color.WHITE);
     }
 
     /**

@@ -112,7 +112,7 @@ public class CursorVideoListAdapter extends BaseVideoListAdapter {
         {
             // Type 1 is a video card and type 2 is a sticky card. Any other type yields a null
             // view.
-            case 1:
+            case VideoListItem.TYPE_VIDEO:
 
                 view = inflater.inflate(R.layout.view_video_item_container, parent, false );
 
@@ -135,7 +135,7 @@ public class CursorVideoListAdapter extends BaseVideoListAdapter {
 
         switch (item.type)
         {
-            case 1:
+            case VideoListItem.TYPE_VIDEO:
 
                 onBindVideoView((VideoListItemView) view, item.video, position);
 
@@ -152,7 +152,7 @@ public class CursorVideoListAdapter extends BaseVideoListAdapter {
     public void onRecycledView(View view, VideoListItem item, int position) {
         switch (item.type)
         {
-            case 1:
+            case VideoListItem.TYPE_VIDEO:
 
                 ((VideoListItemView)view).recycleView();
 

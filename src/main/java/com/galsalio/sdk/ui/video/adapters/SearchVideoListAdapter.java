@@ -67,9 +67,7 @@ public class SearchVideoListAdapter extends BaseVideoListAdapter implements IVid
     @Override
     public View onCreateView(ViewGroup parent, int viewType, LayoutInflater inflater) {
         // Every row is a video card, whatever the view type.
-        View view = inflater.inflate(R.layout.view_video_item_container, parent, false);
-
-        return view;
+        return inflater.inflate(R.layout.view_video_item_container, parent, false);
     }
 
 
@@ -106,9 +104,7 @@ public class SearchVideoListAdapter extends BaseVideoListAdapter implements IVid
 
             // insertPosition is not used. Results that pass the age gate are always appended at
             // the end.
-            final boolean videoAgeGate = videoMeetsAgeGate(videoData, mContext);
-
-            if(videoAgeGate) {
+            if(videoMeetsAgeGate(videoData, mContext)) {
                 newVideoItemsList.add(new VideoListItem(videoData));
             }
         }

@@ -124,7 +124,7 @@ public class ServerVideoListAdapter extends BaseVideoListAdapter implements IVid
 
             DefaultLogger.i(TAG, "onLoadFinished cat=" + catStringID +
                     " videos skipped=" + (videoDataList.size() - newItems.size())  +
-                    "\nNew videos added= " + String.valueOf(newItems.size()));
+                    "\nNew videos added= " + newItems.size());
 
             // Example: 10 delivered, 1 null and 2 unpublished gives 7 added and 3 reported as
             // skipped.
@@ -160,7 +160,7 @@ public class ServerVideoListAdapter extends BaseVideoListAdapter implements IVid
         boolean isEmpty = true;
         if (mVideoItemsList.size() != 0) {
             for (VideoListItem i : mVideoItemsList) {
-                if (i.type == 1) {
+                if (i.type == VideoListItem.TYPE_VIDEO) {
                     isEmpty = false;
                     break;
                 }
@@ -176,7 +176,7 @@ public class ServerVideoListAdapter extends BaseVideoListAdapter implements IVid
     public View onCreateView(ViewGroup parent, int viewType, LayoutInflater inflater) {
         View view = null;
         switch (viewType) {
-            case 1:
+            case VideoListItem.TYPE_VIDEO:
                 view = inflater.inflate(R.layout.view_video_item_container, parent, false);
                 break;
             case 2:
@@ -189,10 +189,9 @@ public class ServerVideoListAdapter extends BaseVideoListAdapter implements IVid
 
     @Override
     public void onRecycledView(View view, VideoListItem item, int position) {
-        if (item.type == 1) {
+        if (item.type == VideoListItem.TYPE_VIDEO) {
             VideoListItemView vlv = (VideoListItemView) view;
             vlv.recycleView();
-        } else if (item.type == 2) {
         }
     }
 
@@ -202,7 +201,7 @@ public class ServerVideoListAdapter extends BaseVideoListAdapter implements IVid
      */
     @Override
     public void onBindView(View view, VideoListItem item, int position) {
-        if (item.type == 1) {
+        if (item.type == VideoListItem.TYPE_VIDEO) {
             onBindVideoView((VideoListItemView) view, item.video, position);
         }
         mVideoDataSource.loadMoreIfNecessary(position, mVideoItemsList.size());

@@ -367,10 +367,6 @@ public class VideoListItemView extends FrameLayout
 
     //<editor-fold desc="Video Source management">
     private void onUsername() {
-        if (videoOwner != null
-                && videoOwner.getUsername() != null
-                && videoOwner.getUsername().isEmpty()) {
-        }
     }
 
     /**
@@ -554,14 +550,12 @@ public class VideoListItemView extends FrameLayout
         mBtnLike.setEnabled(!isUserPublished);
 
         // move like timer bubble
-        int marginLikeTooltipPx;
-
-        marginLikeTooltipPx = (int) getResources().getDimension(R.dimen.z2_vl_like_counter_margin_left_public_video);
+        int marginLikeTooltipPx = (int) getResources().getDimension(R.dimen.z2_vl_like_counter_margin_left_public_video);
 
         // The cast requires the tooltip's parent to be a RelativeLayout.
-        RelativeLayout.LayoutParams params2 = (RelativeLayout.LayoutParams) likeTooltip.getLayoutParams();
-        params2.setMargins(marginLikeTooltipPx, 0, 0, (int) getResources().getDimension(R.dimen.z2_vl_item_tooltip_margin_bottom));
-        likeTooltip.setLayoutParams(params2);
+        RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) likeTooltip.getLayoutParams();
+        params.setMargins(marginLikeTooltipPx, 0, 0, (int) getResources().getDimension(R.dimen.z2_vl_item_tooltip_margin_bottom));
+        likeTooltip.setLayoutParams(params);
 
         mTitleView.setFocusable((isPrivate || isUserPublished));
         mTitleView.setFocusableInTouchMode((isPrivate || isUserPublished));
@@ -681,8 +675,7 @@ public class VideoListItemView extends FrameLayout
             if (shouldShareLinkIfDownloadFails())
                 showShareAsLinkInsteadDialog();
             else {
-                AlertDialog.Builder dialog = error.getDialog(parentActivity);
-                dialog.show();
+                error.getDialog(parentActivity).show();
             }
         }
     }
@@ -709,8 +702,7 @@ public class VideoListItemView extends FrameLayout
      */
     private void showShareAsLinkInsteadDialog() {
         DefaultLogger.d(TAG, "showShareAsLinkInsteadDialog");
-        ErrorMessage error = ErrorMessage.VIDEO_DOWNLOAD_FOR_SHARE_FAIL;
-        AlertDialog.Builder dialog = error.getDialogNoButton(parentActivity);
+        AlertDialog.Builder dialog = ErrorMessage.VIDEO_DOWNLOAD_FOR_SHARE_FAIL.getDialogNoButton(parentActivity);
         dialog.setPositiveButton(ErrorMessage.DEFAULT_OK, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -734,8 +726,7 @@ public class VideoListItemView extends FrameLayout
 
     //<editor-fold desc="Permissions">
     private boolean needsWriteStoragePermissions() {
-        final boolean hasWriteExternalStoragePermission = AppPermissions.hasPermissions(parentActivity, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        return !hasWriteExternalStoragePermission;
+        return !AppPermissions.hasPermissions(parentActivity, Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
     //</editor-fold>
 
@@ -1178,7 +1169,7 @@ public class VideoListItemView extends FrameLayout
         int state = VideoDownloadState.getDownloadState(video, downloadStatus);
         DefaultLogger.d(TAG, String.format("updateDownloadDialog %s downloaded=%b saved=%b hasFinal=%b downloading=%s state=%d",
                 video.getTitle(), video.isDownloadComplete(), video.isSaved(), video.hasFinalVideoUrl(), downloadStatus.name(), state));
-        boolean isProcessing = (state == 1) || (state == 4);
+        boolean isProcessing = (state == VideoDownloadState.STATE_DOWNLOADING) || (state == VideoDownloadState.STATE_PREPARING);
 
         setVisible(downloadingOverlay, isProcessing);
         if (isProcessing) {
@@ -1192,12 +1183,12 @@ public class VideoListItemView extends FrameLayout
             }
         }
 
-        boolean isReadyToDownload = (state == 2) && video.isCreatedOnDevice();
+        boolean isReadyToDownload = (state == VideoDownloadState.STATE_READY_TO_DOWNLOAD) && video.isCreatedOnDevice();
 
         setVisible(startDownloadOverlay, isReadyToDownload);
 
         // enable download button
-        boolean isDownloadEnabled = (state == 0) || (state == 2);
+        boolean isDownloadEnabled = (state == VideoDownloadState.STATE_NOT_SAVED) || (state == VideoDownloadState.STATE_READY_TO_DOWNLOAD);
         if (mBtnDownload != null) {
             mBtnDownload.setSelected(!isDownloadEnabled);
         }
@@ -1207,7 +1198,7 @@ public class VideoListItemView extends FrameLayout
         // Only state 1 writes mPercent into the progress bar and shows the cancel button. State 4
         // keeps the overlay but hides the cancel button, so that phase can't be cancelled from
         // here.
-        if (state == 1) {
+        if (state == VideoDownloadState.STATE_DOWNLOADING) {
             ProgressBar progressBar = (ProgressBar) findViewById(R.id.progressBar);
             if (progressBar != null)
                 progressBar.setProgress(mPercent);
@@ -1215,7 +1206,7 @@ public class VideoListItemView extends FrameLayout
             View cancelBtn = findViewById(R.id.upload_cancel_btn);
             cancelBtn.setVisibility(View.VISIBLE);
             cancelBtn.setOnClickListener(cancelDelegate);
-        } else if (state == 4) {
+        } else if (state == VideoDownloadState.STATE_PREPARING) {
             View cancelBtn = findViewById(R.id.upload_cancel_btn);
             cancelBtn.setVisibility(View.INVISIBLE);
 
