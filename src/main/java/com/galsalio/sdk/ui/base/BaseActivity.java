@@ -67,7 +67,7 @@ public class BaseActivity extends MenuComponentActivity implements IntentReceive
         // Only broadcasts the close action. Nothing here waits for or confirms that a service
         // stopped.
         Intent intent = new Intent("com.galsalio.intent.action.CLOSE_SERVICE");
-        this.sendBroadcast(intent);
+        sendBroadcast(intent);
     }
 
     protected void showErrorDialog(ErrorMessage error,
@@ -300,7 +300,7 @@ public class BaseActivity extends MenuComponentActivity implements IntentReceive
             DefaultLogger.e(TAG, errorMsg, illegalState);
 
             //show dialog
-            BaseActivity.this.showErrorDialog(ErrorMessage.CONTENT_MISSING, new DialogInterface.OnClickListener() {
+            showErrorDialog(ErrorMessage.CONTENT_MISSING, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     // finish current activity (return to main menu)

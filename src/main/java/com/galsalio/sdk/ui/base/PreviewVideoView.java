@@ -139,7 +139,7 @@ public class PreviewVideoView extends RelativeLayout implements IVideoController
     }
 
     public void setThumbnailErrorResId(int thumbnailErrorResId){
-    	this.mThumbnailBackground.setErrorImageResId(thumbnailErrorResId);
+    	mThumbnailBackground.setErrorImageResId(thumbnailErrorResId);
     }
 
     public void setThumbnailBackground(String thumbFilename) {
@@ -234,7 +234,7 @@ public class PreviewVideoView extends RelativeLayout implements IVideoController
     	
     	// The video view is GONE rather than INVISIBLE when idle, so it takes no layout space. The
     	// other views keep their space.
-    	setVisibleOrGone(mVideoView, (mVideoController.isPlaying() || mVideoController.isLoading())? true: false);
+    	setVisibleOrGone(mVideoView, mVideoController.isPlaying() || mVideoController.isLoading());
     }
     
     /*

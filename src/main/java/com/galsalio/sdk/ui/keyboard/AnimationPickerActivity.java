@@ -10,6 +10,7 @@ import com.galsalio.sdk.core.GalsalioContext;
 import com.galsalio.sdk.ui.base.BaseEntryPointActivity;
 import com.galsalio.sdk.ui.keyboard.animationpicker.fragments.AnimationPickerFragment;
 import com.galsalio.sdk.utils.ottoevents.ResetMicrophoneEvent;
+import com.galsalio.sdk.utils.permissions.AppPermissions;
 
 public class AnimationPickerActivity extends BaseEntryPointActivity {
 
@@ -68,11 +69,10 @@ public class AnimationPickerActivity extends BaseEntryPointActivity {
         boolean allAllowed = grantResults.length > 0;
 
         for (int i = 0; i < permissions.length; i++) {
-            String permission = permissions[i];
             int grantResult = grantResults[i];
 
             switch (requestCode) {
-                case 244:
+                case AppPermissions.MULTIPLE_PERMISSIONS_REQUEST_CODE:
                     break;
                 default:
                     // The base class takes the whole result, so it runs once.

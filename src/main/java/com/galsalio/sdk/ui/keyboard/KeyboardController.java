@@ -61,8 +61,8 @@ public class KeyboardController implements Recorder.OnRecordListener {
 
         try {
             VideoEventBus.get().register(this);
-        } catch (Exception ignored) {
-            ignored.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
 
     }
@@ -85,8 +85,8 @@ public class KeyboardController implements Recorder.OnRecordListener {
     public void destroy() {
         try {
             VideoEventBus.get().unregister(this);
-        } catch (Exception ignored) {
-            ignored.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -135,17 +135,17 @@ public class KeyboardController implements Recorder.OnRecordListener {
     }
 
     @Override
-    public void onRecordPositionUpdate(int i) {
+    public void onRecordPositionUpdate(int secondsUntilEnd) {
 
     }
 
     @Override
-    public void onLevelMeterUpdate(double v) {
+    public void onLevelMeterUpdate(double level) {
 
     }
 
     @Override
-    public void onRecordStopped(String s) {
+    public void onRecordStopped(String fileUri) {
 
     }
 

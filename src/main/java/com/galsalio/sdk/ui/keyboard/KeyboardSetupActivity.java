@@ -97,9 +97,9 @@ public class KeyboardSetupActivity extends BaseEntryPointActivity implements Vie
 
                 // 244 must match the code handled in onRequestPermissionsResult here and in
                 // AnimationPickerActivity.
-                ActivityCompat.requestPermissions(KeyboardSetupActivity.this,
+                ActivityCompat.requestPermissions(this,
                         permissionsDenied,
-                        244);
+                        AppPermissions.MULTIPLE_PERMISSIONS_REQUEST_CODE);
 
             } else {
 
@@ -287,11 +287,10 @@ public class KeyboardSetupActivity extends BaseEntryPointActivity implements Vie
         boolean allAllowed = grantResults.length > 0;
 
         for (int i = 0; i < permissions.length; i++) {
-            String permission = permissions[i];
             int grantResult = grantResults[i];
 
             switch (requestCode) {
-                case 244:
+                case AppPermissions.MULTIPLE_PERMISSIONS_REQUEST_CODE:
                     break;
                 default:
                     // The base class takes the whole result, so it runs once.

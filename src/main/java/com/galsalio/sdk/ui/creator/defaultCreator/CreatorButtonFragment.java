@@ -213,12 +213,12 @@ public class CreatorButtonFragment
     }
 
     @Override
-    public void setContollers(ICreatorControllers activity)
+    public void setContollers(ICreatorControllers controllers)
     {
-        mNavController = activity.getCreatorNav();
+        mNavController = controllers.getCreatorNav();
         mNavController.addListener(this);
 
-        mAudioController = activity.getAudioController();
+        mAudioController = controllers.getAudioController();
         mAudioController.addListener(this);
     }
 
@@ -563,9 +563,7 @@ public class CreatorButtonFragment
 
         // Built once and reused until hideRecordTooltip nulls it.
         if (mRecordToast == null) {
-            int tooptipId = R.string.galsalio_message_recording_recordbuttontooltip_text;
-
-            mRecordToast = Toast.makeText(mRecordButton.getContext(), tooptipId, Toast.LENGTH_LONG);
+            mRecordToast = Toast.makeText(mRecordButton.getContext(), R.string.galsalio_message_recording_recordbuttontooltip_text, Toast.LENGTH_LONG);
         }
 
         if (mViewCreated) {
@@ -592,11 +590,11 @@ public class CreatorButtonFragment
         }
     }
 
-    public void setMouth(View.OnClickListener clickListener, View.OnLongClickListener longClicklistener, boolean mCamera)
+    public void setMouth(View.OnClickListener clickListener, View.OnLongClickListener longClicklistener, boolean cameraMode)
     {
         mMouthClickListener = clickListener;
         mMouthLongClicklistener = longClicklistener;
-        mCameraMode = mCamera;
+        mCameraMode = cameraMode;
         initFAB();
 
         // A new mouth resets the purchase state. Button states come first, then the choice of buy

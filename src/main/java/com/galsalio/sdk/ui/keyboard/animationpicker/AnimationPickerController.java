@@ -36,7 +36,7 @@ public class AnimationPickerController implements AudioController.AudioEventList
     private static final String TAG = DefaultLogger.makeLogTag(AnimationPickerController.class);
 
     private Context mContext;
-    private Activity mActiviy;
+    private Activity mActivity;
 
     public JobController jobController;
     public AudioController audioController;
@@ -67,7 +67,7 @@ public class AnimationPickerController implements AudioController.AudioEventList
      * application context.
      */
     public AnimationPickerController(Activity activity) {
-        mActiviy = activity;
+        mActivity = activity;
         mContext = activity.getApplicationContext();
         jobController = new JobController();
         audioController = new AudioController();
@@ -139,7 +139,6 @@ public class AnimationPickerController implements AudioController.AudioEventList
                 // record failed
             }
 
-        } else if (event.type == AudioController.AudioEvent.EventType.PLAY_ERROR) {
         }
 
         if (event.type == AudioController.AudioEvent.EventType.RECORD_SECONDS_LEFT) {
@@ -233,10 +232,10 @@ public class AnimationPickerController implements AudioController.AudioEventList
     public void toggleRecord(CharStory story) {
         String[] deniedPermissions = AppPermissions.getDeniedPermissions(mContext);
         if (deniedPermissions.length > 0) {
-            if (mActiviy != null) {
+            if (mActivity != null) {
                 // The result of this request is delivered to the Activity's
                 // onRequestPermissionsResult, not to this class.
-                ActivityCompat.requestPermissions(mActiviy, deniedPermissions, 244);
+                ActivityCompat.requestPermissions(mActivity, deniedPermissions, AppPermissions.MULTIPLE_PERMISSIONS_REQUEST_CODE);
             } else if (mAnimationListener != null) {
                 mAnimationListener.onPermissionsRequired();
             }
@@ -326,7 +325,7 @@ public class AnimationPickerController implements AudioController.AudioEventList
     }
 
     @Override
-    public void setDownloadComplete(VideoData videoDataToShare, String selectedFormat, ShareApp shareApp) {
+    public void setDownloadComplete(VideoData videoDataToShare, String source, ShareApp shareApp) {
         isDownloading = false;
         if(mAnimationListener != null){
             mAnimationListener.onDownloadComplete(videoDataToShare, shareApp);

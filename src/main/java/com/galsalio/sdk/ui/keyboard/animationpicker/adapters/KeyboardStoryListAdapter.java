@@ -125,7 +125,7 @@ public class KeyboardStoryListAdapter extends RecyclerView.Adapter<KeyboardStory
 
             // The first position of a section sets the grid layout and column width
             if (position == data.sectionFirstPosition) {
-                lp.setSlm(2);
+                lp.setSlm(GridSLM.ID);
                 lp.marginEnd = UIUtils.convertDip2Pixels(mContext, 0);
                 lp.marginStart = UIUtils.convertDip2Pixels(mContext, 0);
                 // 110dp is converted to pixels for the current screen density.
@@ -474,7 +474,7 @@ public class KeyboardStoryListAdapter extends RecyclerView.Adapter<KeyboardStory
 
             List<CharCategory> charCatItems = mShopModel.categories;
             // Header rows exist only when there is more than one category.
-            final boolean isMenuCategoriesExist = mShopModel.categories.size() > 1 ? true : false;
+            final boolean isMenuCategoriesExist = mShopModel.categories.size() > 1;
 
             for (int iCharCategories = 0; iCharCategories < charCatItems.size(); iCharCategories++) {
                 CharCategory charCat = charCatItems.get(iCharCategories);

@@ -74,9 +74,7 @@ public class AnimationPickerFragment extends BaseFragment implements AnimationPi
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_animations_grid, container, false);
-
-        return view;
+        return inflater.inflate(R.layout.fragment_animations_grid, container, false);
     }
 
     @Override
