@@ -149,9 +149,6 @@ public class JobManager implements IJobManager, INetworkEventListener {
 		} else if (nextStep == JobStateManager.JobStep.process) {
 			JOB_STATE.process = true;
 			mServer.processJob(curJobId);
-
-			if (JOB_STATE.requestFinish) {
-			}
 		}
 
 		// Save the state once a step has been started

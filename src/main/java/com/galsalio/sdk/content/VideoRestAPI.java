@@ -140,7 +140,7 @@ public class VideoRestAPI {
     private static List<VideoData> parseVideos(JSONArray array) throws JSONException {
         List<VideoData> videos = new ArrayList<>();
         for (int i = 0; i < array.length(); i++) {
-            ServerVideoData data = (ServerVideoData) JSONParser.parse(array.getJSONObject(i), ServerVideoData.class);
+            ServerVideoData data = JSONParser.parse(array.getJSONObject(i), ServerVideoData.class);
             if (data != null) {
                 videos.add(new VideoData(data));
             }

@@ -39,7 +39,7 @@ public class AppDataLoader implements IContentLoader.IContentLoadListener, IBill
         void onLoadError(ErrorMessage errMsg);
         void onLoadWarning(ErrorMessage errMsg);
         void onLoadCancelled();
-        void onLoadComplete(ContentJSONModel cm);
+        void onLoadComplete(ContentJSONModel model);
     }
 
     private boolean isCancelled;

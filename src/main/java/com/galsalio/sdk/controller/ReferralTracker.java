@@ -64,7 +64,7 @@ public class ReferralTracker
                 appSorter.notifyAppShared(ShareApp.KIK);
                 break;
             case FACEBOOK_MESSENGER:
-                appSorter.notifyAppShared((ShareApp.FACEBOOK_MESSENGER));
+                appSorter.notifyAppShared(ShareApp.FACEBOOK_MESSENGER);
                 break;
         }
         
@@ -93,15 +93,15 @@ public class ReferralTracker
                 if(dataString.contains("kakao"))
                 {
                     DefaultLogger.d(TAG, "App launched by Kakao with Intent = " + currentIntent);
-                    this.addReferral(ShareApp.KAKAO, activity, null, null, null);
+                    addReferral(ShareApp.KAKAO, activity, null, null, null);
                 }
             }
         
             //check for Kik referrals, provided by a URL
             if(dataUri != null)
             {
-                String stringPerExt = dataUri.getQueryParameter("ref"); 
-                if(stringPerExt != null && stringPerExt.equals("kik"))
+                String ref = dataUri.getQueryParameter("ref"); 
+                if(ref != null && ref.equals("kik"))
                 {
                     DefaultLogger.d(TAG, "App launched by kik with Intent = " + currentIntent);
 
@@ -116,7 +116,6 @@ public class ReferralTracker
                 {
                     DefaultLogger.d(TAG, "App launched by Galsalio Invite Referral = " + currentIntent);
 
-                    String refer = intent.getStringExtra("referrer");
                     return;
                 }
                 String queryTarget = dataUri.getQueryParameter("target");
@@ -145,11 +144,11 @@ public class ReferralTracker
             if(MessengerUtils.getMessengerThreadParamsForIntent(currentIntent) != null)
             {
                 DefaultLogger.d(TAG, "App launched by fbMessenger with Intent = " + currentIntent);
-                MessengerThreadParams mParams = MessengerUtils.getMessengerThreadParamsForIntent(currentIntent);
+                MessengerThreadParams threadParams = MessengerUtils.getMessengerThreadParamsForIntent(currentIntent);
 
-                if(mParams.origin == MessengerThreadParams.Origin.REPLY_FLOW)
+                if(threadParams.origin == MessengerThreadParams.Origin.REPLY_FLOW)
                 {
-                    String metaString = mParams.metadata;
+                    String metaString = threadParams.metadata;
                     DefaultLogger.d(TAG, "MetaData included = " + metaString);
 
                     if(metaString == null)
@@ -157,11 +156,11 @@ public class ReferralTracker
                     try
                     {
                         JSONObject data = new JSONObject(metaString);
-                        addReferral(com.galsalio.sdk.share.ShareApp.FACEBOOK_MESSENGER, activity, data.getString("bundleIdString"), data.getString("storyIdString"), null);
+                        addReferral(ShareApp.FACEBOOK_MESSENGER, activity, data.getString("bundleIdString"), data.getString("storyIdString"), null);
                     } catch (JSONException e)
                     {
                         e.printStackTrace();
-                        addReferral(com.galsalio.sdk.share.ShareApp.FACEBOOK_MESSENGER, activity, null, null, null);
+                        addReferral(ShareApp.FACEBOOK_MESSENGER, activity, null, null, null);
                     }
 
                 }
@@ -173,11 +172,11 @@ public class ReferralTracker
     public CloneBundleStatus prepareCloneVideo(Context context)
     {
         GalsalioContext app = GalsalioContext.getInstance();
-        ContentJSONModel m = app.getContentModel();
+        ContentJSONModel model = app.getContentModel();
         ShareApp receivedReferral = getCurrentReferral();
         VideoData currentVideo;
         Uri dataFromUri = currentIntent.getData();
-        if(GalsalioContext.isInitialized() && m != null && dataFromUri != null)
+        if(GalsalioContext.isInitialized() && model != null && dataFromUri != null)
         {
             switch (receivedReferral)
             {
@@ -225,28 +224,28 @@ public class ReferralTracker
     
     private VideoData createVideoFromUri(Uri dataFromUri)
     {
-        ContentJSONModel m = GalsalioContext.getInstance().getContentModel();
+        ContentJSONModel model = GalsalioContext.getInstance().getContentModel();
         //Parse important IDs from URI
         this.bundleId = dataFromUri.getQueryParameter("bundleId");
         this.storyId = dataFromUri.getQueryParameter("storyId");
         int tempStoryId;
-        Integer tempBundleNumber;
+        int tempBundleNumber;
         try
         {
-            tempStoryId = Integer.valueOf(storyId);
-            tempBundleNumber = Integer.valueOf(bundleId);
+            tempStoryId = Integer.parseInt(storyId);
+            tempBundleNumber = Integer.parseInt(bundleId);
         } catch (NumberFormatException e)
         {
             DefaultLogger.d(TAG, "Invalid bundleId/storyId in Uri = " + dataFromUri);
             return null;
         }
-        String tempBundleId = dataFromUri.getQueryParameter("videoId");
-        if(tempBundleId == null)
+        String videoId = dataFromUri.getQueryParameter("videoId");
+        if(videoId == null)
         {
             DefaultLogger.d(TAG, "Missing videoId in Uri = " + dataFromUri);
             return null;
         }
-        CharBundle tempBundle = m.getBundleById(tempBundleNumber);
+        CharBundle tempBundle = model.getBundleById(tempBundleNumber);
         if(tempBundle == null || tempBundle.getStoryById(tempStoryId) == null)
         {
             DefaultLogger.d(TAG, "Unknown bundle/story in Uri = " + dataFromUri);
@@ -254,13 +253,13 @@ public class ReferralTracker
         }
         String bgImgBase = dataFromUri.getQueryParameter("bgImgBase");
         bgImgBase = bgImgBase != null ? bgImgBase : tempBundle.getStoryById(tempStoryId).getDefaultStage().stageImage;
-        String url = bgImgBase + tempBundleId + ".jpg?" + "bg=true";
+        String url = bgImgBase + videoId + ".jpg?" + "bg=true";
         ClonedBackground backgroundFromUri = new ClonedBackground(url);
         JobCreator jobFromUri = new JobCreator();
         jobFromUri.setBackground(backgroundFromUri);
         jobFromUri.setBundle(tempBundle);
         jobFromUri.setStory(tempBundle.getStoryById(tempStoryId));
-        return new VideoData(tempBundleId, jobFromUri);
+        return new VideoData(videoId, jobFromUri);
     }
 
     public void resetReferral()

@@ -129,7 +129,7 @@ public class AppDataUtil implements AppDataLoader.AppLoaderListener, INetworkEve
         
         if( GalsalioContext.getInstance() == null ) return;
         
-        GalsalioSwitches S = GalsalioContext.config().getGalsalioSwitches();
+        GalsalioSwitches switches = GalsalioContext.config().getGalsalioSwitches();
 
         // after this point, switches which were set by users stay the same,
         // switches without user value are set by server values
@@ -143,12 +143,12 @@ public class AppDataUtil implements AppDataLoader.AppLoaderListener, INetworkEve
                 {
                     key = iter.next();
                     value = switchJSON.getBoolean(key);
-                    S.setServerSwitch(key, value);
+                    switches.setServerSwitch(key, value);
                     DefaultLogger.d(TAG,"xsz setServerSwitch - " + key + "=" + value);
 
                     if( userOverrideJSON != null ) if( userOverrideJSON.has( key ))
                     {
-                        S.setClientOverridesServer(key, userOverrideJSON.getBoolean(key));
+                        switches.setClientOverridesServer(key, userOverrideJSON.getBoolean(key));
                     }
                     
                     if( experimentsJSON != null )
@@ -157,14 +157,14 @@ public class AppDataUtil implements AppDataLoader.AppLoaderListener, INetworkEve
                         {
                             if( experimentsJSON.getBoolean(key))
                             {
-                                boolean bServerControl = S.getSwitch(key).getValue();
-                                S.setMaskedExperiment( key, bServerControl);
+                                boolean bServerControl = switches.getSwitch(key).getValue();
+                                switches.setMaskedExperiment( key, bServerControl);
                             }
                         }
                     }
                     
                 }
-                S.checkLoggedInExperiment (experimentsJSON); // special case
+                switches.checkLoggedInExperiment (experimentsJSON); // special case
             }
             catch( JSONException e ) {
                 DefaultLogger.e(TAG, e);
@@ -184,7 +184,7 @@ public class AppDataUtil implements AppDataLoader.AppLoaderListener, INetworkEve
                 try {
                     String switchname = key.substring(7);
                     boolean value = pref.getBoolean(key,false);
-                    S.setStoredValueFromPreviousSession(switchname, value);
+                    switches.setStoredValueFromPreviousSession(switchname, value);
                     DefaultLogger.d(TAG,"xsz retreived switch from shared prefs - " +switchname+ "=" + value);
                 }
                 catch( Exception e){
@@ -193,18 +193,18 @@ public class AppDataUtil implements AppDataLoader.AppLoaderListener, INetworkEve
             }
         }
         SharedPreferences.Editor pref_Edt = pref.edit();
-        ArrayList<String> switchNames = S.getSwitchNames();
-        boolean bool;
+        ArrayList<String> switchNames = switches.getSwitchNames();
+        boolean value;
         for( String swName : switchNames )
         {
             key = "switch_"+ swName;
-            bool = S.getValue(swName);
-            pref_Edt.putBoolean( key, bool);
-            DefaultLogger.i(TAG,"xsz Save switch - " + S.getSwitch(swName).toString());
+            value = switches.getValue(swName);
+            pref_Edt.putBoolean( key, value);
+            DefaultLogger.i(TAG,"xsz Save switch - " + switches.getSwitch(swName).toString());
         }
         pref_Edt.commit();
 
-        S.initialized = true;
+        switches.initialized = true;
     }
     
     private void saveUserIconBaseURL(String base)

@@ -156,8 +156,8 @@ public class GalsalioContext {
      */
     public ReferralTracker getReferralTracker()
     {
-        ReferralTracker tracker = mReferralTracker != null ? mReferralTracker : new ReferralTracker();
-        mReferralTracker = tracker;
+        ReferralTracker referralTracker = mReferralTracker != null ? mReferralTracker : new ReferralTracker();
+        mReferralTracker = referralTracker;
         return mReferralTracker;
     }
     

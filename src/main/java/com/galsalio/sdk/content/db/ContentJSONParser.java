@@ -25,8 +25,7 @@ public class ContentJSONParser {
 	public static ContentJSONModel parse(String content, Context context) throws JSONException {
         ContentJSONModel shopInfo;
         try {
-            JSONObject js = new JSONObject(content);
-            shopInfo = (ContentJSONModel) JSONParser.parse(js, ContentJSONModel.class);
+            shopInfo = JSONParser.parse(new JSONObject(content), ContentJSONModel.class);
         } catch (JSONException e) {
             DefaultLogger.e(TAG, "JSON Parse error", e);
             return null;

@@ -37,7 +37,7 @@ public class JobStateManager {
 	// store data related to the job
 	private JobCreatorData job;
 
-	public JobStateManager() {};
+	public JobStateManager() {}
 	/**
 	 * Only the flags are restored; jobId and the job data stay null until set again.
 	 */
@@ -264,11 +264,11 @@ public class JobStateManager {
 	/**
      * Setup the data model that we're currently working with.
      * 
-     * @param rjsd
+     * @param jobData
      *            the data that we're working with.
      */
-    public void setJobData(JobCreatorData rjsd) {
-	    job = rjsd;
+    public void setJobData(JobCreatorData jobData) {
+	    job = jobData;
     }
 
 	/** Used to pass data to the server when creating a new job.*/
@@ -295,36 +295,36 @@ public class JobStateManager {
 	public String serialize() {
 		// Flag order fixes the saved format and must match the indices in deserialize(). Thirteen
 		// characters, each '1' or '0'.
-		boolean[] x = new boolean[] { create, onCreated, uploadBg, bgUploaded,
+		boolean[] flags = new boolean[] { create, onCreated, uploadBg, bgUploaded,
 				uploadAudio, audioUploaded, process, onPreview, onHDVerified,
 				finish, onFinished, cancel, onError };
-		StringBuilder sb = new StringBuilder(x.length);
-		for (int i=0; i<x.length; i++) {
-			sb.append(x[i] ? '1' : '0');
+		StringBuilder sb = new StringBuilder(flags.length);
+		for (int i=0; i<flags.length; i++) {
+			sb.append(flags[i] ? '1' : '0');
 		}
 		return sb.toString();
 	}
 	
 	public void deserialize(String value) {
-		boolean[] x = new boolean[13];
+		boolean[] flags = new boolean[13];
 		// A shorter string leaves the remaining flags false, extra characters are ignored, and any
 		// character other than '0' reads as true. A null value throws NullPointerException.
-		for (int i=0; i<x.length && i<value.length(); i++) {
-			x[i] = value.charAt(i)!='0';
+		for (int i=0; i<flags.length && i<value.length(); i++) {
+			flags[i] = value.charAt(i)!='0';
 		}
-		create = x[0];
-		onCreated = x[1];
-		uploadBg = x[2];
-		bgUploaded = x[3];
-		uploadAudio = x[4];
-		audioUploaded = x[5];
-		process = x[6];
-		onPreview = x[7];
-		onHDVerified = x[8];
-		finish = x[9];
-		onFinished = x[10];
-		cancel = x[11];
-		onError = x[12];
+		create = flags[0];
+		onCreated = flags[1];
+		uploadBg = flags[2];
+		bgUploaded = flags[3];
+		uploadAudio = flags[4];
+		audioUploaded = flags[5];
+		process = flags[6];
+		onPreview = flags[7];
+		onHDVerified = flags[8];
+		finish = flags[9];
+		onFinished = flags[10];
+		cancel = flags[11];
+		onError = flags[12];
 	}
 	
 	@Override
