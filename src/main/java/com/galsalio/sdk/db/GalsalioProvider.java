@@ -113,7 +113,7 @@ public class GalsalioProvider extends ContentProvider {
     public Uri insert(final Uri uri, final ContentValues values) {
         Uri result_uri;
 
-        SQLiteDatabase mDB = mOpenHelper.getWritableDatabase();
+        SQLiteDatabase db = mOpenHelper.getWritableDatabase();
         long id;
 
         switch (getUriMatcher().match(uri)) {
@@ -121,7 +121,7 @@ public class GalsalioProvider extends ContentProvider {
 
                 // insert returns -1 on failure. With AUTOINCREMENT, row ids start at 1, so id > 0
                 // means a row was written.
-                id = mDB.insert(GalsalioTable.Video.TABLE_NAME, GalsalioTable.Video.TABLE_NAME, values);
+                id = db.insert(GalsalioTable.Video.TABLE_NAME, GalsalioTable.Video.TABLE_NAME, values);
                 if (id > 0) {
 
                     // Observers are notified on the new row's URI, which is built from the row id
@@ -134,7 +134,7 @@ public class GalsalioProvider extends ContentProvider {
                 break;
             case VIDEOLIKER:
 
-                id = mDB.insert(GalsalioTable.VideoLikerData.TABLE_NAME, GalsalioTable.VideoLikerData.TABLE_NAME, values);
+                id = db.insert(GalsalioTable.VideoLikerData.TABLE_NAME, GalsalioTable.VideoLikerData.TABLE_NAME, values);
                 if (id > 0) {
 
                     result_uri = ContentUris.withAppendedId(GalsalioTable.VideoLikerData.getContentUri(getContext()), id);
@@ -148,8 +148,7 @@ public class GalsalioProvider extends ContentProvider {
             case TAGS:
                 String searchTerm = values.getAsString(SearchManager.SUGGEST_COLUMN_TEXT_1);
                 getVideoTagSearch().addTag(searchTerm);
-                result_uri = uri;
-                return result_uri;
+                return uri;
         }
         // if the _id does not exist here... it is an exception
         throw new SQLException("Failed to insert row into " + uri);
@@ -192,7 +191,7 @@ public class GalsalioProvider extends ContentProvider {
     public Cursor query(final Uri uri, final String[] projection, final String selection, final String[] selectionArgs,
             final String sortOrder) {
 
-        SQLiteDatabase mDB = mOpenHelper.getWritableDatabase();
+        SQLiteDatabase db = mOpenHelper.getWritableDatabase();
         Cursor cursor = null;
 
         SelectionBuilder builder = null;
@@ -201,22 +200,22 @@ public class GalsalioProvider extends ContentProvider {
         switch (matchedUri) {
             case VIDEO:
                 builder = buildSimpleSelection(uri);
-                cursor = builder.where(selection, selectionArgs).query(mDB, projection, sortOrder);
+                cursor = builder.where(selection, selectionArgs).query(db, projection, sortOrder);
                 break;
             // Item URIs ignore selection and selectionArgs; only the hash from the path filters
             // rows.
             case VIDEO_ID:
                 builder = buildSimpleSelection(uri);
-                cursor = builder.query(mDB, projection, sortOrder);
+                cursor = builder.query(db, projection, sortOrder);
                 break;
 
             case VIDEOLIKER:
                 builder = buildSimpleSelection(uri);
-                cursor = builder.where(selection, selectionArgs).query(mDB, projection, sortOrder);
+                cursor = builder.where(selection, selectionArgs).query(db, projection, sortOrder);
                 break;
             case VIDEOLIKER_ID:
                 builder = buildSimpleSelection(uri);
-                cursor = builder.query(mDB, projection, sortOrder);
+                cursor = builder.query(db, projection, sortOrder);
                 break;
             case TAGS:
                 // With no term after the suggestion path, this returns an empty cursor with the
@@ -235,7 +234,7 @@ public class GalsalioProvider extends ContentProvider {
                 int id = 1;
                 for (VideoTagSearch.SearchResult res : tags) {
                     MatrixCursor.RowBuilder row = tagCursor.newRow();
-                    row.add(Integer.valueOf(id++));
+                    row.add(id++);
                     row.add(res.displayVal);
                     row.add(res.searchVal);
                 }
@@ -254,7 +253,7 @@ public class GalsalioProvider extends ContentProvider {
     @Override
     public int update(final Uri uri, final ContentValues values, final String selection, final String[] selectionArgs) {
 
-        SQLiteDatabase mDB = mOpenHelper.getWritableDatabase();
+        SQLiteDatabase db = mOpenHelper.getWritableDatabase();
         int affectedRows = 0;
 
         // Unmatched URIs, including the tag URIs, yield null: nothing is updated and nobody is
@@ -266,7 +265,7 @@ public class GalsalioProvider extends ContentProvider {
 
         // For item URIs, the caller's selection is added to the hash condition set by
         // buildSimpleSelection.
-        affectedRows = builder.where(selection, selectionArgs).update(mDB, values);
+        affectedRows = builder.where(selection, selectionArgs).update(db, values);
 
         // Observers are notified even when no row changed.
         getContext().getContentResolver().notifyChange(uri, null);
@@ -276,7 +275,7 @@ public class GalsalioProvider extends ContentProvider {
     @Override
     public int delete(final Uri uri, final String selection, final String[] selectionArgs) {
 
-        SQLiteDatabase mDB = mOpenHelper.getWritableDatabase();
+        SQLiteDatabase db = mOpenHelper.getWritableDatabase();
         int retVal;
 
         DefaultLogger.d(TAG, "match uri " + uri + " = " + getUriMatcher().match(uri));
@@ -284,25 +283,25 @@ public class GalsalioProvider extends ContentProvider {
         switch (getUriMatcher().match(uri)) {
 
             case VIDEO:
-                retVal = mDB.delete(GalsalioTable.Video.TABLE_NAME, selection, selectionArgs);
+                retVal = db.delete(GalsalioTable.Video.TABLE_NAME, selection, selectionArgs);
                 break;
 
             case VIDEO_ID:
                 // Deletes every row whose hash equals the path segment, not a row by _id. The
                 // caller's selection is ignored.
-                String xid = GalsalioTable.Video.getVideoId(uri);
-                String[] vargs = {xid};
-                retVal = mDB.delete(GalsalioTable.Video.TABLE_NAME, GalsalioTable.Video.KEY_VIDEO_ID + "=?", vargs);
+                String videoId = GalsalioTable.Video.getVideoId(uri);
+                String[] videoIdArgs = {videoId};
+                retVal = db.delete(GalsalioTable.Video.TABLE_NAME, GalsalioTable.Video.KEY_VIDEO_ID + "=?", videoIdArgs);
                 break;
             case VIDEOLIKER:
-                retVal = mDB.delete(GalsalioTable.VideoLikerData.TABLE_NAME, selection, selectionArgs);
+                retVal = db.delete(GalsalioTable.VideoLikerData.TABLE_NAME, selection, selectionArgs);
                 break;
 
             case VIDEOLIKER_ID:
                 // For liker data this removes all like records stored under that video hash.
-                String lId = GalsalioTable.VideoLikerData.getVideoId(uri);
-                String[] vLargs = {lId};
-                retVal = mDB.delete(GalsalioTable.VideoLikerData.TABLE_NAME, GalsalioTable.VideoLikerData.KEY_VIDEO_ID + "=?", vLargs);
+                String likerVideoId = GalsalioTable.VideoLikerData.getVideoId(uri);
+                String[] likerVideoIdArgs = {likerVideoId};
+                retVal = db.delete(GalsalioTable.VideoLikerData.TABLE_NAME, GalsalioTable.VideoLikerData.KEY_VIDEO_ID + "=?", likerVideoIdArgs);
                 break;
 
             default:

@@ -112,7 +112,7 @@ public class ActionbarController implements TopMenuComponent {
 
             // On API 16 this listener replaces the one set above. Only the callback hears
             // android.R.id.home, and the activity is not finished here.
-            if (Build.VERSION.SDK_INT == 16) {
+            if (Build.VERSION.SDK_INT == Build.VERSION_CODES.JELLY_BEAN) {
                 getToolbarView().setNavigationOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

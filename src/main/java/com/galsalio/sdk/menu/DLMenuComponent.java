@@ -58,9 +58,9 @@ public class DLMenuComponent implements TopMenuComponent {
      */
     private int mHighlightedId = 0;
 
-    public DLMenuComponent(AppCompatActivity activity, DLActivityConfiguration nc) {
+    public DLMenuComponent(AppCompatActivity activity, DLActivityConfiguration config) {
         mActivity = activity;
-        mDLConfig = nc;
+        mDLConfig = config;
     }
 
     @Override

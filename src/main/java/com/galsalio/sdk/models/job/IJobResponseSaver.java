@@ -17,9 +17,9 @@ public interface IJobResponseSaver {
 
 	void setWebpageUrl(String jobId, String url);
 
-	void setFinalVideoUrl(String jobId, String url, String url2, String url3);
+	void setFinalVideoUrl(String jobId, String videoUrl, String thumbnailUrl, String restApiURL);
 
 	void setRenderParams(String jobId, String partnerVideoUrl, String partnerWebgUrl, String extra);
 
-	void updateState(String jobId, JobStateManager vs);
+	void updateState(String jobId, JobStateManager stateManager);
 }

@@ -6,6 +6,7 @@ import android.database.Cursor;
 import com.galsalio.sdk.db.util.ContentValuesBuilder;
 import com.galsalio.sdk.db.util.CursorReader;
 import com.galsalio.sdk.logging.DefaultLogger;
+import com.galsalio.sdk.models.ClonedBackground;
 import com.galsalio.sdk.models.video.ServerVideoData;
 
 import org.json.JSONException;
@@ -165,8 +166,7 @@ public class JobCreatorData implements IJobRequestData {
                 ;
 
 		
-		ContentValues cv = builder.get();
-		return cv;
+		return builder.get();
 	}
 
 	/**
@@ -313,7 +313,7 @@ public class JobCreatorData implements IJobRequestData {
 			if (mBackgroundType == AssetType.GALSALIO) {
 				json.put("stage", Integer.toString(mBackgroundId));
 			} else if (mBackgroundType == AssetType.CLONED) {
-				json.put("stage", "-2");
+				json.put("stage", Integer.toString(ClonedBackground.STAGE_ID));
 				json.put("imageUrl", mBackgroundUrl);
 				json.put("refVideoId", mClonedVideoId);
 			}

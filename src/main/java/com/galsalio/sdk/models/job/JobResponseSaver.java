@@ -58,13 +58,13 @@ public class JobResponseSaver implements IJobResponseSaver {
 	}
 
 	@Override
-	public void updateState(String jobId, JobStateManager vs) {
+	public void updateState(String jobId, JobStateManager stateManager) {
 		// Finished takes precedence over error or cancel. With none of them set, the stored state
 		// is left unchanged.
 		JobState state = null;
-		if (vs.onFinished) {
+		if (stateManager.onFinished) {
 			state = JobState.DONE;
-		} else if (vs.onError || vs.cancel) {
+		} else if (stateManager.onError || stateManager.cancel) {
 			state = JobState.FAILED;
 		}
 

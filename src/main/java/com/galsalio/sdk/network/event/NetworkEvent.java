@@ -80,13 +80,13 @@ public class NetworkEvent implements Parcelable{
 		if (code != null)
 			this.error = new NetworkError(code, fromServer, null);
 		
-		String temp = in.readString();
+		String optionsJson = in.readString();
 		this.videoPublished = in.readInt() == 1;
 		
 		// Options that fail to parse are logged and left null, and the rest of the event is kept.
-		if(temp != null){
+		if(optionsJson != null){
 			try {
-				this.options = new JSONObject(temp);
+				this.options = new JSONObject(optionsJson);
 			} catch (JSONException e) {
 				DefaultLogger.e(TAG, e);
 			}

@@ -19,9 +19,9 @@ public class ShopCategoryChangedEvent {
         this.lastClickedBundleId = -1;
     }
 
-    public ShopCategoryChangedEvent(CharCategory newCategory, int newSelectedBundlePos) {
+    public ShopCategoryChangedEvent(CharCategory newCategory, int newSelectedBundleId) {
         this.currentCategory = newCategory;
-        this.lastClickedBundleId = newSelectedBundlePos;
+        this.lastClickedBundleId = newSelectedBundleId;
     }
 
     /**
