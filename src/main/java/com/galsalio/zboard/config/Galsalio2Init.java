@@ -80,8 +80,7 @@ public class Galsalio2Init extends AppInit {
             // update custom dimensions
             GalsalioContext.tracker().updateCustomDimensions();
 
-            GalsalioNavController nctrl = new GalsalioNavController();
-            zcontext.setNavController(nctrl);
+            zcontext.setNavController(new GalsalioNavController());
 
 
             SecretSettingsActivity.copySettingsToConfig(context, model);

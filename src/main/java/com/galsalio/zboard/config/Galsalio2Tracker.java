@@ -45,16 +45,16 @@ public class Galsalio2Tracker implements IGalsalioTracker {
     private String mFacebookAppId;
 
     @Override
-    public void initTracker(Context activity, GalsalioConfiguration Config) {
+    public void initTracker(Context context, GalsalioConfiguration config) {
         // Keeps the application context rather than the activity, for the later installation id
         // lookup.
-        mContext = activity.getApplicationContext();
-        mCurrentConfig = Config;
-        uuid = Config.getVUID();
+        mContext = context.getApplicationContext();
+        mCurrentConfig = config;
+        uuid = config.getVUID();
 
         // Localytics is integrated before the push registration and the session listener use it.
-        Localytics.integrate(activity, activity.getResources().getString(R.string.localytics_api));
-        initLocalyticsPushReq(activity);
+        Localytics.integrate(context, context.getResources().getString(R.string.localytics_api));
+        initLocalyticsPushReq(context);
         initLocalyticsCustomDimensions();
     }
 
@@ -196,12 +196,8 @@ public class Galsalio2Tracker implements IGalsalioTracker {
         // NullPointerException. Every mapped name is sent.
         String adjustScreenName = getAdjustScreenName(screenName);
         if (adjustScreenName != null) {
-            switch (adjustScreenName) {
-                default:
-                    AdjustEvent ev = AdjustEvent.screenEvent(adjustScreenName);
-                    trackAdjust(ev);
-                    break;
-            }
+            AdjustEvent ev = AdjustEvent.screenEvent(adjustScreenName);
+            trackAdjust(ev);
         }
     }
 

@@ -54,32 +54,32 @@ public class EmojiKeyboardItem extends FrameLayout implements TextView.OnEditorA
 
 
 
-	public void setVideo(final VideoData video1, String listCategoryID, FragmentActivity parentActivity) {
+	public void setVideo(final VideoData newVideo, String listCategoryID, FragmentActivity parentActivity) {
 
 		// A null video is logged and ignored, so the previous video and image stay shown.
-		if (video1 == null) {
+		if (newVideo == null) {
 			e(TAG, "setVideo video is null");
 			return;
 		}
 
 		if(video == null){
-			i(TAG, "setVideo old=null title=" + video1.getTitle());
+			i(TAG, "setVideo old=null title=" + newVideo.getTitle());
 		}
 		else{
 			i(TAG, String.format("setVideo - equal?=%b ids_equal=%b title=%s user=%b published=%b",
-                    video1 == video, video.getId().equals(video1.getId()), video1.getTitle(),
-                    video1.isCreatedOnDevice(), video1.isPublished()));
+                    newVideo == video, video.getId().equals(newVideo.getId()), newVideo.getTitle(),
+                    newVideo.isCreatedOnDevice(), newVideo.isPublished()));
 		}
 
 		// Reference comparison: passing the same instance again skips the image reload. A
 		// different instance with an equal id still reloads.
-		if (video != video1) {
-            video = video1;
+		if (video != newVideo) {
+            video = newVideo;
 
             // send_emoji stays null until the first setVideo with a new video. The inflated layout
             // must contain R.id.emoji_image, or setImageUrl fails on null.
             send_emoji = (ExtendedImageView) findViewById(R.id.emoji_image);
-            send_emoji.setImageUrl(video1.getCharacterImage());
+            send_emoji.setImageUrl(newVideo.getCharacterImage());
         }
 	}
 
@@ -143,7 +143,7 @@ public class EmojiKeyboardItem extends FrameLayout implements TextView.OnEditorA
 	}
 
 	@Override
-	public void updateButton(boolean is_liked) {
+	public void updateButton(boolean isLiked) {
 	}
 
 	@Override

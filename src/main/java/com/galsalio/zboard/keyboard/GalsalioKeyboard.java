@@ -216,7 +216,7 @@ public class GalsalioKeyboard extends InputMethodService implements KeyboardView
 
         // From API 23 permissions are granted at runtime, so the flags start false; below that
         // they are granted at install and start true.
-        if (Build.VERSION.SDK_INT>22){
+        if (Build.VERSION.SDK_INT>Build.VERSION_CODES.LOLLIPOP_MR1){
             writePermission = false;
             trackingPermission = false;
             recordPermission = false;
@@ -313,10 +313,10 @@ public class GalsalioKeyboard extends InputMethodService implements KeyboardView
         if (emojiKeyboardAdapter != null) {
             emojiKeyboardAdapter.setLoadingView(mLoadingView);
             Context context = getApplicationContext();
-            LayoutManager lmm = new LayoutManager.Builder(context)
+            LayoutManager layoutManager = new LayoutManager.Builder(context)
                     .addAdapter(emojiKeyboardAdapter)
                     .build();
-            mGalsalioGrid.setLayoutManager(lmm);
+            mGalsalioGrid.setLayoutManager(layoutManager);
             mGalsalioGrid.setAdapter(emojiKeyboardAdapter);
             mGalsalioGrid.setItemAnimator(new DefaultItemAnimator());
             // The empty view is hidden before stories load; the adapter drives mLoadingView.
@@ -343,7 +343,7 @@ public class GalsalioKeyboard extends InputMethodService implements KeyboardView
             } else {
                 int keyBoardApp;
                 // Both branches read the package name of the current EditorInfo in the same way.
-                if (Build.VERSION.SDK_INT>22){
+                if (Build.VERSION.SDK_INT>Build.VERSION_CODES.LOLLIPOP_MR1){
                     keyBoardApp = getCurrentMessengerMarshmallow();
                 }else{
                     keyBoardApp = getCurrentMessengerBelowMarshmallow();
@@ -417,8 +417,7 @@ public class GalsalioKeyboard extends InputMethodService implements KeyboardView
     }
 
     @Override
-    public void onPress(int arg0) {
-        return;
+    public void onPress(int primaryCode) {
     }
 
     @Override
@@ -503,7 +502,7 @@ public class GalsalioKeyboard extends InputMethodService implements KeyboardView
     }
 
     @Override
-    public boolean onShowInputRequested(int flags, boolean bln) {
+    public boolean onShowInputRequested(int flags, boolean configChange) {
         // The tracker is checked because this can run before the SDK context exists.
         GalsalioContext.isInStandAloneMode = false;
         if (GalsalioContext.getInstance() != null &&
@@ -511,9 +510,7 @@ public class GalsalioKeyboard extends InputMethodService implements KeyboardView
             GalsalioContext.getInstance().getTracker()
                     .trackLocalytics(LocalyticsEvent.KEYBOARD_LAUNCH());
         }
-        if (emojiKeyboardAdapter != null) {
-        }
-        return super.onShowInputRequested(flags, bln);
+        return super.onShowInputRequested(flags, configChange);
     }
 
     void shareToApp(VideoData video, String campaign, ShareApp shareApp) {
@@ -684,12 +681,12 @@ public class GalsalioKeyboard extends InputMethodService implements KeyboardView
     @Override
     public void onFinalVideoLink(String videoId, String videoUrl) {
         updateBar();
-        JobCreator mJob = GalsalioContext.getInstance().getJob();
-        VideoData mVideoData = new VideoData(videoId, mJob);
+        JobCreator job = GalsalioContext.getInstance().getJob();
+        VideoData videoData = new VideoData(videoId, job);
         // The clear call returns before tracking, so only the second call, which writes the link,
         // is tracked.
-        changeOutput("#EMPTY#", mVideoData, "animoji");
-        changeOutput(videoUrl, mVideoData, "animoji");
+        changeOutput("#EMPTY#", videoData, "animoji");
+        changeOutput(videoUrl, videoData, "animoji");
     }
 
     @Override

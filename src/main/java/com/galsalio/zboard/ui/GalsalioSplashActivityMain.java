@@ -43,7 +43,7 @@ public class GalsalioSplashActivityMain extends SplashActivity {
             exitSplashScreen(true);
         else {
             setPortraitModeForPhones();
-            openSettingsDialogIfNecessary();
+            initAndLoadAppData();
         }
 	}
 
@@ -78,7 +78,7 @@ public class GalsalioSplashActivityMain extends SplashActivity {
     /**
      * Runs Galsalio2Init and starts loading app data.
      */
-    protected void openSettingsDialogIfNecessary() {
+    protected void initAndLoadAppData() {
         Galsalio2Init.init(this, true);
         loadAppData();
 	}

@@ -65,7 +65,7 @@ public class LocalyticsPushReceiver extends BroadcastReceiver
                 int requestCode = getRequestCode(intent.getExtras());
 
                 PendingIntent proxy = PendingIntent.getActivity(context, requestCode, tracker, PendingIntent.FLAG_UPDATE_CURRENT);
-                // setDefaults(-1) turns on every default, including sound, vibration and lights.
+                // DEFAULT_ALL turns on every default, including sound, vibration and lights.
                 NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context)
                         .setSmallIcon(R.drawable.z_appicon_notification)
                         .setLargeIcon(BitmapFactory.decodeResource(context.getResources(),R.drawable.z_appicon_mavis))
@@ -73,7 +73,7 @@ public class LocalyticsPushReceiver extends BroadcastReceiver
                         .setContentText(message)
                         .setStyle(new NotificationCompat.BigTextStyle().bigText(message))
                         .setContentIntent(proxy)
-                        .setDefaults(-1)
+                        .setDefaults(Notification.DEFAULT_ALL)
                         .setAutoCancel(true);
 
                 Bundle extras = intent.getExtras();
@@ -159,7 +159,7 @@ public class LocalyticsPushReceiver extends BroadcastReceiver
 
         if (extras != null)
         {
-            if (extras != null && extras.containsKey("ll"))
+            if (extras.containsKey("ll"))
             {
                 try
                 {
