@@ -362,7 +362,7 @@ public class AppHost {
         InputConnection connection = field.onCreateInputConnection(editorInfo);
         editorInfo.packageName = packageName;
         editorInfo.fieldId = field.getId();
-        InputMethod inputMethod = (InputMethod) ime.onCreateInputMethodInterface();
+        InputMethod inputMethod = ime.onCreateInputMethodInterface();
         inputMethod.bindInput(new InputBinding(connection, null, Process.myUid(), Process.myPid()));
         inputMethod.startInput(connection, editorInfo);
         inputMethod.showSoftInput(0, null);

@@ -22,6 +22,7 @@ import com.galsalio.sdk.share.ShareApp;
 import com.galsalio.sdk.share.SharingAppInfo;
 import com.galsalio.sdk.ui.keyboard.animationpicker.fragments.AnimationPickerFragment;
 import com.galsalio.sdk.utils.ottoevents.ResetMicrophoneEvent;
+import com.galsalio.sdk.utils.permissions.AppPermissions;
 import com.galsalio.server.StandInServer;
 import com.galsalio.zboard.AppHost;
 import com.galsalio.zboard.config.Galsalio2Init;
@@ -129,7 +130,7 @@ public class AnimationPickerActivityTest {
         });
 
         // the storage request of a video card, denied
-        picker.onRequestPermissionsResult(253, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+        picker.onRequestPermissionsResult(AppPermissions.WRITE_STORAGE_REQUEST_CODE, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                 new int[]{PackageManager.PERMISSION_DENIED});
         assertEquals(0, events.size());
     }

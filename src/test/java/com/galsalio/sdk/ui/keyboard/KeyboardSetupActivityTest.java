@@ -19,6 +19,7 @@ import com.galsalio.sdk.core.GalsalioContext;
 import com.galsalio.sdk.intents.GalsalioIntents;
 import com.galsalio.sdk.models.ContentJSONModel;
 import com.galsalio.sdk.utils.ottoevents.ResetMicrophoneEvent;
+import com.galsalio.sdk.utils.permissions.AppPermissions;
 import com.galsalio.zboard.AppHost;
 import com.galsalio.zboard.config.Galsalio2Init;
 import com.squareup.otto.Subscribe;
@@ -127,11 +128,11 @@ public class KeyboardSetupActivityTest {
         Activity setup = openSetup(new Intent().putExtra(KeyboardSetupActivity.PERMISSIONS_MODE, true));
 
         ShadowActivity.PermissionsRequest request = shadowOf(setup).getLastRequestedPermission();
-        assertEquals(244, request.requestCode);
+        assertEquals(AppPermissions.MULTIPLE_PERMISSIONS_REQUEST_CODE, request.requestCode);
         assertArrayEquals(new String[]{Manifest.permission.RECORD_AUDIO}, request.requestedPermissions);
         assertFalse(setup.isFinishing());
 
-        setup.onRequestPermissionsResult(244, request.requestedPermissions,
+        setup.onRequestPermissionsResult(AppPermissions.MULTIPLE_PERMISSIONS_REQUEST_CODE, request.requestedPermissions,
                 new int[]{PackageManager.PERMISSION_GRANTED});
         assertTrue(setup.isFinishing());
         assertEquals(1, events.size());

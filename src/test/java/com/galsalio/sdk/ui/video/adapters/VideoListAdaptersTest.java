@@ -69,11 +69,9 @@ public class VideoListAdaptersTest {
         SearchVideoListAdapter adapter = new SearchVideoListAdapter(activity);
         activity.list.setAdapter(adapter);
         adapter.init(VideoListKit.restApi(), "search");
-        List<?>[] ids = {null};
         VideoListKit.restApi().searchVideoIds("dog", new com.galsalio.sdk.content.VideoRestAPI.IOnVideoIdsListener() {
             @Override
             public void onVideoIds(List<String> found) {
-                ids[0] = found;
                 adapter.setCachedIDList(found);
             }
 
