@@ -177,7 +177,7 @@ public class LocalyticsEvent {
         // Unlike the other factories, this does not default names through checkUnkown. A null
         // bundle name drops "bundle", while story still gets the literal text "null" from string
         // concatenation. The duration is not floored, so 3.7 is sent as "3.7".
-        DefaultLogger.d("SHAREEVENT", "SHARE event " + video.getBundleNameForTracking() + "_" + video.getStoryNameForTracking() + " Duration: " + String.valueOf(video.getAudioDuration()) + " using " + shareMethod);
+        DefaultLogger.d("SHAREEVENT", "SHARE event " + video.getBundleNameForTracking() + "_" + video.getStoryNameForTracking() + " Duration: " + video.getAudioDuration() + " using " + shareMethod);
         return new LocalyticsEvent(EventType.SHARE)
                 .add("bundle", video.getBundleNameForTracking())
                 .add("story", video.getBundleNameForTracking() + "_" + video.getStoryNameForTracking())

@@ -85,11 +85,11 @@ public class VideoFragment extends Fragment {
 	 * Before onCreateView, this and the other view setters do nothing.
 	 */
 	public void enableFullscreen(boolean enable) {
-		DefaultLogger.d(TAG, "3.1 VideoFragment VideoView is null? " + String.valueOf(mVideoView == null));
+		DefaultLogger.d(TAG, "3.1 VideoFragment VideoView is null? " + (mVideoView == null));
 		if (mVideoView != null) {
 			mVideoView.enableFullscreen(enable);
 		}
-		DefaultLogger.d(TAG, "3.2 VideoFragment VideoView is null? " + String.valueOf(mVideoView == null));
+		DefaultLogger.d(TAG, "3.2 VideoFragment VideoView is null? " + (mVideoView == null));
 	}
 
 	/**
