@@ -82,7 +82,8 @@ public class VideoPreviewFragmentTest {
         assertEquals("Beach day", stored.getTitle());
         assertEquals("#sun", stored.getTags());
         assertTrue(stored.isSaved());
-        assertEquals("Beach day", VideoListKit.serverVideo(host, made.getId()).getTitle());
+        assertTrue("title not on the server", host.runUntil(
+                () -> "Beach day".equals(VideoListKit.serverVideo(host, made.getId()).getTitle()), 5000));
         assertFalse(activity.findViewById(R.id.videodetail_saveBtn).isClickable());
         assertTrue("not downloaded", host.runUntil(
                 () -> VideoDatabaseHelper.getVideoSync(host.app, made.getId()).getLocalUriStr() != null, 20000));
