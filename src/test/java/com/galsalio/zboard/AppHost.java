@@ -27,9 +27,7 @@ import android.view.inputmethod.InputMethodInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.FrameLayout;
-import android.support.v4.content.LocalBroadcastManager;
 
-import com.galsalio.sdk.content.JobManager;
 import com.galsalio.sdk.ui.settings.SecretSettingsActivity;
 import com.galsalio.server.StandInServer;
 import com.galsalio.zboard.keyboard.GalsalioKeyboard;
@@ -74,12 +72,6 @@ public class AppHost {
     private int startId;
 
     public AppHost() {
-        // a new process: the support library's process-wide local broadcasts start empty (its
-        // static instance would otherwise carry the receivers of an earlier test's app)
-        ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
-        // and the job manager's process-wide job state starts with no job (an earlier test's job
-        // left unfinished would otherwise be cancelled on this test's server, which knows no such job)
-        JobManager.getCurrentJobState().reset();
         // a device as the app finds it after install: its own keyboard only, and no Google Play
         // services (whose advertising-id service Facebook's app events bind to)
         setInputMethods(false, false);
