@@ -295,6 +295,18 @@ class JobSocket extends WebSocketServer {
         StandInServer.log("-> " + text);
         if (conn.isOpen()) {
             conn.send(text);
+            // The library's selector thread drops the write request of a message queued while it
+            // ends the write of the one before, and the message would then wait for the next: ask
+            // again until it has gone out.
+            while (conn.isOpen() && conn.hasBufferedData()) {
+                onWriteDemand(conn);
+                try {
+                    Thread.sleep(1);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                    return;
+                }
+            }
         }
     }
 

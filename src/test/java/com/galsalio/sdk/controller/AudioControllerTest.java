@@ -28,10 +28,11 @@ public class AudioControllerTest {
     private final List<AudioController.AudioEvent> events = new ArrayList<>();
     private final AudioController.AudioEventListener listener = (controller, event) -> events.add(event);
     private AudioController audio;
+    private TestVoice voice;
 
     @Before
     public void setUp() {
-        TestVoice.install();
+        voice = TestVoice.install();
         Galsalio2Init.init(host.app, true);
         audio = new AudioController();
         audio.init(host.app, GalsalioContext.config());
@@ -46,9 +47,12 @@ public class AudioControllerTest {
 
     private AudioController.AudioEvent recordFor(long millis, boolean cancel) {
         events.clear();
+        long before = voice.millisDelivered();
         audio.record();
         assertTrue("recording did not start", host.runUntil(audio::isRecording, 5000));
         host.runFor(millis);
+        // on a busy machine the recorder reads behind the clock: stop once it has that much sound
+        assertTrue("no sound", host.runUntil(() -> voice.millisDelivered() - before >= millis, 5000));
         if (cancel) {
             audio.cancelRecord();
         } else {
@@ -79,7 +83,7 @@ public class AudioControllerTest {
             int dataBytes = Integer.reverseBytes(wav.readInt());
             assertEquals(file.length() - 44, dataBytes);
             // at least the 0.4 s recorded, 16-bit mono at 44.1 kHz
-            assertTrue(dataBytes >= 44100 * 2 * 4 / 10 - 4410 * 2);
+            assertTrue(dataBytes >= 44100 * 2 * 4 / 10);
         }
 
         stop = recordFor(100, true);

@@ -8,10 +8,17 @@ import org.robolectric.shadows.ShadowAudioRecord;
  */
 public class TestVoice implements ShadowAudioRecord.AudioRecordSource {
     private static final int RATE = 44100;
-    private long mSample;
+    private volatile long mSample;
 
-    public static void install() {
-        ShadowAudioRecord.setSource(new TestVoice());
+    public static TestVoice install() {
+        TestVoice voice = new TestVoice();
+        ShadowAudioRecord.setSource(voice);
+        return voice;
+    }
+
+    /** How much sound the microphone has given so far. */
+    public long millisDelivered() {
+        return mSample * 1000 / RATE;
     }
 
     @Override
